@@ -1,0 +1,7 @@
+package teddy;
+
+/**
+ * The quadratic patch of a triangle.
+ */
+public class Patch {
+}
