@@ -39,7 +39,7 @@ public class BrushPanel extends Panel implements MouseListener, MouseMotionListe
 	public BrushPanel() {
 		brushPanel = this;
 		
-		image = loadImage("images\\colors.gif");
+		image = loadImage("images/colors.gif");
 		
 		addMouseListener(this);
 		addMouseMotionListener(this);

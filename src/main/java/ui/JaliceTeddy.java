@@ -602,9 +602,9 @@ public class JaliceTeddy implements EventHandler {
 	} else if ( stroke.size() > 0 ) {
 	    Point p = (Point)stroke.elementAt(0);
 	    pickedModel = pickModel( p.x, p.y );
-	    if( stroke.loop ) { // loop stroke
-		// The model is taken from the points after the first one, overriding the pick at the start
-		// point.
+	    if( stroke.loop && pickedModel == null ) { // loop stroke from free space
+		// The model is taken from the points after the first one. A loop that starts on a model
+		// goes on to drawSurfaceLine below.
 		pickedModel = pickModel_along_stroke(); // pickModel may return non-null
 
 		if(pickedModel==null) generate();
@@ -968,7 +968,8 @@ public class JaliceTeddy implements EventHandler {
     }
 
     public static void wait_while_refining(){
-	if( refine_thread!=null) refine_thread.wait_until_finish();
+	MyThread t = refine_thread;
+	if( t!=null) t.wait_until_finish();
     }
     public void beautify(){
 	// With nothing selected, the first model is used, so models must not be empty.

@@ -370,7 +370,7 @@ public class Model implements SliderCallback {
             teddy.Patch patch = polyhedron.polygons[i].patch;
             for (int j=0;j<3;j++) {
                 Vertex v = polyhedron.polygons[i].get_vertex(j);
-                teddy.Vector3 normal = v.get_sharp_normal(polyhedron.polygons[i]);
+                teddy.Vector3 normal = JaliceTeddy.sharp_edge ? v.get_sharp_normal(polyhedron.polygons[i]) : v.normal;
                 modelVertices[i*3+j] = teddyVertex_to_jaliceVertex(v, normal);
                 modelIndices[i*3+j] = i*3+j;
             }

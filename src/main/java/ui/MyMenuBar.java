@@ -30,6 +30,8 @@ public class MyMenuBar extends MenuBar implements ActionListener {
 		Menu fileMenu = new Menu("File");
 		this.add(fileMenu);
 		fileMenu.add(new MyMenuItem(this, "init"));
+		fileMenu.add(new MyMenuItem(this, "open"));
+		fileMenu.add(new MyMenuItem(this, "save"));
 		fileMenu.add(new MyMenuItem(this, "save vrml"));
 		fileMenu.add(new MyMenuItem(this, "export to asg"));
 		fileMenu.add(new MyMenuItem(this, "import from asg"));
@@ -37,7 +39,6 @@ public class MyMenuBar extends MenuBar implements ActionListener {
 		fileMenu.add(new MyMenuItem(this, "exit"));
 
 		modeMenu = new Menu("Mode");		
-		this.add(modeMenu);
 		modeMenu.add(new MyMenuItem(this, "expert"));
 		modeMenu.add(new MyMenuItem(this, "high resolution"));
 
@@ -46,11 +47,14 @@ public class MyMenuBar extends MenuBar implements ActionListener {
 		meshMenu.add(new MyMenuItem(this, "wireframe"));
 		meshMenu.addSeparator();
 		meshMenu.add(new MyMenuItem(this, "beautify"));
+		meshMenu.add(new MyMenuItem(this, "remesh"));
+		meshMenu.add(new MyMenuItem(this, "drift"));
+		meshMenu.add(new MyMenuItem(this, "set"));
 		meshMenu.addSeparator();
 		meshMenu.add(new MyMenuItem(this, "subdiv"));
 		meshMenu.add(new MyMenuItem(this, "unsubdiv"));
-		// the Subdiv menu is built but not attached to the menu bar
 		Menu subdiv = new Menu("Subdiv");
+		meshMenu.add(subdiv);
 		subdiv.add(new MyMenuItem(this, "Quadratic"));
 		subdiv.add(new MyMenuItem(this, "PNTriangle"));
 		subdiv.add(new MyMenuItem(this, "Butterfly"));
@@ -63,6 +67,9 @@ public class MyMenuBar extends MenuBar implements ActionListener {
 		viewMenu.add(new MyMenuItem(this, "style"));
 		viewMenu.add(new MyMenuItem(this, "auto_remesh"));
 		viewMenu.add(new MyMenuItem(this, "refinement"));
+		viewMenu.add(new MyMenuItem(this, "animation"));
+		this.add(viewMenu);
+		this.add(modeMenu);
 	}
 
 

@@ -139,7 +139,7 @@ public void mousePressed_main(MouseEvent ev){
 ToolPanel(JaliceTeddy jaliceTeddy){
   this.jaliceTeddy=jaliceTeddy;
   toolPanel=this;
-  image=loadImage("images\\tools.gif");
+  image=loadImage("images/tools.gif");
   addMouseListener(this);
   button_pressed[BRUSH]=true;
   init_cursors();
@@ -212,11 +212,11 @@ public void init_cursors(){
    // cursor4.gif with the matching hot spots.
    cursors[0] = Cursor.getDefaultCursor();
     for(int i=1;i<=5;i++) {
-      Image cursor_image = loadImage("images\\cursor"+(i-1)+".gif");
+      Image cursor_image = loadImage("images/cursor"+(i-1)+".gif");
       Point hotSpot=hotSpots[i-1];
       cursors[i] = kit.createCustomCursor(cursor_image, hotSpot, "");
     }
-    Image cursor_image = loadImage("images\\zoom.gif");
+    Image cursor_image = loadImage("images/zoom.gif");
     Point hotSpot = new Point(15, 15);
     zoomCursor = kit.createCustomCursor(cursor_image, hotSpot, "");
   }
