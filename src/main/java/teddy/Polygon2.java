@@ -9,6 +9,8 @@ public class Polygon2 {
     public Edge[] edges = new Edge[3];
     public Vector3 normal = new Vector3();
     public int index;
+    /** The triangle of the unrefined mesh this one was copied from (Skin), or null. */
+    public Polygon2 body_polygon;
     public Patch patch;
 
     public Polygon2(Vertex a, Vertex b, Vertex c) {

@@ -8,6 +8,8 @@ import java.util.Vector;
 public class Vertex extends Vector3 {
     public Vector3 normal = new Vector3();
     public int index;
+    /** The vertex of the unrefined mesh this one was copied from (Skin), or null. */
+    public Vertex body_vertex;
     /** The Polygon2 objects that use this vertex, set by Polyhedron. */
     public Vector polygons = new Vector();
 
