@@ -567,6 +567,7 @@ public class JaliceTeddy implements EventHandler {
         if( fileDialog.getFile()!=null )
 	    VrmlConv.saveToVrml( (Model)models.elementAt(0), fileDialog.getDirectory(), fileDialog.getFile() );
 	fileDialog.dispose();
+	if( painting )painter.associate_temporary_texturemap();
     }
 
     public void symmetric() {
