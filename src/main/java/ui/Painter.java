@@ -145,6 +145,8 @@ public class Painter implements EventHandler {
 			return;
 		}
 		//---------
+		// Only painting entries are undone while painting; modelling entries wait for the chisel.
+		if(!(jaliceTeddy.undo.history.lastElement() instanceof Undo.PaintingCommand)) return;
 		jaliceTeddy.undo.popUndo();
 		recover_permanent_texturemap();
 		render_temporary_texturemap();

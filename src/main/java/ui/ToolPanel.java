@@ -166,6 +166,7 @@ public void mouseReleased_main(MouseEvent ev){
   int n=startX/50;
   if(n==UNDO){
     button_pressed[n]=false;
+    repaint();
   }else if(n==CAMERA){
     button_pressed[n]=false;
     camera();
