@@ -71,4 +71,18 @@ public class ModelGenerateTest {
         s = closed_size(draw(150, 40));
         assertTrue(s[2] < 0.4*s[0] && s[2] > 0.5*s[1]);  // about as deep as the short side
     }
+    @Test public void meshSubdivMenuQuadruplesTheShownMeshAndUnsubdivRestoresIt() {
+        Model m = draw(100, 100);
+        int n = m.final_polyhedron.n_polygons;
+        for (String type : new String[] { "Quadratic", "PNTriangle", "Butterfly", "Loop", "RadialBasis" }) {
+            m.subdivide(type);
+            m.subdivide(type);
+            Polyhedron h = m.final_polyhedron;
+            assertEquals(type, 16*n, h.n_polygons);
+            for (int i = 0; i < h.n_edges; i++) assertNotNull(type, h.edges[i].p1);
+            assertEquals(type, 48*n, m.modelITA.getIndices().length);
+            m.unsubdivide();
+            assertEquals(type, n, m.final_polyhedron.n_polygons);
+        }
+    }
 }
