@@ -22,15 +22,13 @@ public class Patch {
         }
     }
     /**
-     * The control point c with (c-a).na = 0 and (c-b).nb = 0 nearest the midpoint m of a and b;
-     * for nearly parallel normals the mean of m projected onto both planes. Its distance from m
-     * is at most half the distance of a and b.
+     * The control point: the mean of the midpoint m of a and b projected onto the plane through a
+     * normal to na and onto the one through b normal to nb (exact for a circle's arc, and well
+     * conditioned when the normals twist). Its distance from m is at most half the distance of a and b.
      */
     public static Vector3 control_point(Vector3 a, Vector3 na, Vector3 b, Vector3 nb) {
-        Vector3 d = b.sub(a), m = Vector3.interpolate(a, b, .5), offset;
-        double c = na.dot(nb), det = 1 - c*c, ra = -d.dot(na)/2, rb = d.dot(nb)/2;
-        if (det > 1e-2) offset = na.scale((ra - c*rb)/det).add(nb.scale((rb - c*ra)/det));
-        else offset = na.scale(ra/2).add(nb.scale(rb/2));
+        Vector3 d = b.sub(a), m = Vector3.interpolate(a, b, .5);
+        Vector3 offset = na.scale(-d.dot(na)/4).add(nb.scale(d.dot(nb)/4));
         double max = d.length()/2, l = offset.length();
         if (l > max) offset = offset.scale(max/l);
         return m.add(offset);

@@ -145,9 +145,8 @@ class Remesh {
     }
 
     /**
-     * Splits every edge longer than max at its middle, until none is. The new point of a smooth
-     * edge is raised off the chord along the mean normal, as on a circle through the ends that
-     * meets their normals (the sagitta l^2/8R); a sharp or seam edge is split straight.
+     * Splits every edge longer than max at its middle, until none is: a sharp or seam edge
+     * straight, a smooth one off the chord (middle).
      */
     void split(double max) {
         for (boolean again = true; again; ) {
@@ -156,13 +155,8 @@ class Remesh {
                 int a = e[0], b = e[1], t0 = triangle(a, b), t1 = triangle(b, a);
                 if (t0 < 0 || t1 < 0 || length(a, b) <= max) continue;
                 int c = third(t0, a, b), d = third(t1, a, b), m = pos.size();
-                double[] pa = pos.get(a), pb = pos.get(b), na = vertex_normal(a), nb = vertex_normal(b), p = new double[3];
                 Integer f = flags.remove(key(a, b));
-                double s = 0, l = 0;
-                for (int k = 0; k < 3; k++) s += (pb[k]-pa[k])*(na[k]-nb[k]);
-                for (int k = 0; k < 3; k++) l += (na[k]+nb[k])*(na[k]+nb[k]);
-                for (int k = 0; k < 3; k++) p[k] = (pa[k]+pb[k])/2 - (f == null && l > 0 ? s/8*(na[k]+nb[k])/Math.sqrt(l) : 0);
-                pos.add(p);
+                pos.add(middle(a, b, f != null || knife(a) || knife(b)));
                 around.add(new HashSet<Integer>());
                 remove(t0);
                 remove(t1);
@@ -178,23 +172,44 @@ class Remesh {
             }
         }
     }
+    /** knife(Vertex) on the data being edited: a plate's rim, which is split straight and never collapsed. */
+    boolean knife(int a) {
+        for (int b : ring(a)) if (flags.containsKey(key(a, b)) && (flags.get(key(a, b)) & 2) != 0) return false;
+        for (int t : around.get(a))
+            for (int u : around.get(a)) if (cos(normal(tris.get(t)), normal(tris.get(u))) < 0) return true;
+        return false;
+    }
+    double[] normal(int[] t) {
+        return normal(pos.get(t[0]), pos.get(t[1]), pos.get(t[2]));
+    }
     /**
-     * Collapses each edge shorter than min to its middle, unless it touches a sharp or seam
-     * edge, would make the mesh non-manifold (the two ends must share exactly the two opposite
-     * vertices, which keep at least three neighbours), would make an edge longer than max, or
-     * would turn a triangle around by more than 60 degrees.
+     * The middle of edge a, b; off the chord along the mean normal, as on a circle through the
+     * ends that meets their normals (the sagitta l^2/8R), unless straight.
+     */
+    double[] middle(int a, int b, boolean straight) {
+        double[] pa = pos.get(a), pb = pos.get(b), na = vertex_normal(a), nb = vertex_normal(b), p = new double[3];
+        double s = 0, l = 0;
+        for (int k = 0; k < 3; k++) s += (pb[k]-pa[k])*(na[k]-nb[k]);
+        for (int k = 0; k < 3; k++) l += (na[k]+nb[k])*(na[k]+nb[k]);
+        for (int k = 0; k < 3; k++) p[k] = (pa[k]+pb[k])/2 - (!straight && l > 0 ? s/8*(na[k]+nb[k])/Math.sqrt(l) : 0);
+        return p;
+    }
+    /**
+     * Collapses each edge shorter than min to its middle (off the chord, as split), unless it
+     * touches a sharp or seam edge or a knife edge, would make the mesh non-manifold (the two ends must share
+     * exactly the two opposite vertices, which keep at least three neighbours), would make an
+     * edge longer than max, or would turn a triangle around by more than 60 degrees.
      */
     void collapse(double min, double max) {
         for (int[] e : edges()) {
             int a = e[0], b = e[1];
             if (pos.get(a) == null || pos.get(b) == null || triangle(a, b) < 0 || length(a, b) >= min) continue;
-            if (on_flagged_edge(a) || on_flagged_edge(b)) continue;
+            if (on_flagged_edge(a) || on_flagged_edge(b) || knife(a) || knife(b)) continue;
             HashSet<Integer> ra = ring(a), rb = ring(b), common = new HashSet<Integer>(ra);
             common.retainAll(rb);
             boolean ok = common.size() == 2;
             for (int c : common) ok &= ring(c).size() > 3;
-            double[] m = new double[3];
-            for (int k = 0; k < 3; k++) m[k] = (pos.get(a)[k]+pos.get(b)[k])/2;
+            double[] m = middle(a, b, false);
             ra.addAll(rb);
             for (int x : ra) ok &= x == a || x == b || distance(m, pos.get(x)) < max;
             HashSet<Integer> ts = new HashSet<Integer>(around.get(a));
@@ -259,6 +274,17 @@ class Remesh {
             if (m.edges[i].sharp) fixed[m.edges[i].v0.index] = fixed[m.edges[i].v1.index] = true;
         return fixed;
     }
+    /**
+     * True when two triangles at v face more than 90 degrees apart, as on a plate's rim, and v is
+     * on no seam (a cut or stitch line, which relaxation rounds).
+     */
+    static boolean knife(Vertex v) {
+        for (Object p : v.polygons)
+            for (Edge e : ((Polygon2)p).edges) if (e.seam && (e.v0 == v || e.v1 == v)) return false;
+        for (Object p : v.polygons)
+            for (Object q : v.polygons) if (((Polygon2)p).normal.dot(((Polygon2)q).normal) < 0) return true;
+        return false;
+    }
     /** The mean of the vertices that share a triangle with v (each neighbour counts twice). */
     static Vector3 centroid(Vertex v) {
         Vector3 c = new Vector3();
@@ -280,13 +306,15 @@ class Remesh {
         m.set_parameters();
     }
     /**
-     * n passes that move every free vertex halfway to the mean of its neighbours within its
+     * n passes that move every free vertex (not on a sharp edge nor a knife edge) halfway to the mean of its neighbours within its
      * tangent plane, then back onto the surface the mesh had before the first pass (the nearest
-     * point among the triangles that share a vertex with the one it was last on).
+     * point among the triangles that share a vertex with the one it was last on, lifted onto
+     * that triangle's quadratic patch, so that the vertices stay on the curved surface).
      */
     static void drift(Polyhedron m, int n) {
         Polyhedron surface = m.copy();
         boolean[] fixed = fixed(m);
+        for (int i = 0; i < m.n_vertices; i++) fixed[i] |= knife(m.vertices[i]);
         Polygon2[] home = new Polygon2[m.n_vertices];
         for (int i = 0; i < m.n_vertices; i++) home[i] = (Polygon2)surface.vertices[i].polygons.elementAt(0);
         for (int pass = 0; pass < n; pass++) {
@@ -311,9 +339,20 @@ class Remesh {
                         m.vertices[i].set(q);
                     }
                 }
+                m.vertices[i].set(on_patch(home[i], m.vertices[i]));
             }
         }
         m.set_parameters();
+    }
+    /**
+     * The point of p's quadratic patch (Patch) at the barycentric place of q, a point of p; q
+     * itself when p touches a seam (a cut or stitch line, left for fillet to round).
+     */
+    static Vector3 on_patch(Polygon2 p, Vector3 q) {
+        Vector3 a = p.vertices[0], b = p.vertices[1], c = p.vertices[2], n = b.sub(a).cross(c.sub(a));
+        double nn = n.dot(n), u = c.sub(b).cross(q.sub(b)).dot(n)/nn, v = a.sub(c).cross(q.sub(c)).dot(n)/nn;
+        boolean seam = p.edges[0].seam || p.edges[1].seam || p.edges[2].seam;
+        return nn == 0 || seam ? q : new Patch(p).point(u, v, 1-u-v);
     }
     /** The point of triangle a, b, c nearest to p. */
     static Vector3 closest(Vector3 p, Vector3 a, Vector3 b, Vector3 c) {

@@ -438,6 +438,7 @@ public class JaliceTeddy implements EventHandler {
     }
 
     public void start_drag_center( Point p ) {
+	pushUndo();
 	Model parent =  pickedModel.parentModel;
 	Vector3[] vs = parent.pick_localPt( p );
 	if(vs!=null ) {
@@ -546,7 +547,7 @@ public class JaliceTeddy implements EventHandler {
 	pickedModel = parentModel;
 
 	pickedModel.fillet();
-	pickedModel.surfaceLine.delete();
+	if ( pickedModel.surfaceLine != null ) pickedModel.surfaceLine.delete(); // none when the openings did not pair up
 	ongoing_operation = 0;
 	targetModel = null;
     }
@@ -779,6 +780,7 @@ public class JaliceTeddy implements EventHandler {
     }
 
     public void extrude_separate( Model model) {
+	pushUndo();
 	Model parentModel = targetModel;
 	parentModel.surfaceLine.delete();
 	pickedModel = Extrusion.extrude( parentModel, stroke );

@@ -1,0 +1,81 @@
+package ui;
+
+import static org.junit.Assert.*;
+
+import edu.cmu.cs.stage3.math.Vector3;
+import java.awt.Point;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import teddy.Polyhedron;
+
+/** Modelling jobs run as the window's strokes drive them: undo of each, merge, smooth refinement. */
+public class ModellingJobsTest {
+    static JaliceTeddy t;
+
+    @BeforeClass
+    public static void open() {
+        JaliceTeddy.animation = false;
+        t = new JaliceTeddy();
+        JaliceTeddy.jaliceFrame = new JaliceFrame(t);
+        t.init();
+    }
+    static Model body(int rx, int ry) {
+        t.clear();
+        draw(ellipse(256, 256, rx, ry));
+        return (Model)JaliceTeddy.models.elementAt(0);
+    }
+    static void draw(Point[] p) {
+        t.start_stroke(p[0]);
+        for (int i = 1; i < p.length; i++) t.add_point(p[i]);
+        t.finishStroke();
+    }
+    static Point[] ellipse(int x, int y, int rx, int ry) {
+        Point[] p = new Point[40];
+        for (int i = 0; i < 40; i++) p[i] = new Point((int)(x + rx*Math.cos(i*Math.PI/20)), (int)(y + ry*Math.sin(i*Math.PI/20)));
+        return p;
+    }
+
+    @Test public void undoOfSeparatePartKeepsTheBody() {
+        Model body = body(130, 110);
+        for (Point p : ellipse(256, 256, 40, 40)) t.add_point(p);
+        t.drawSurfaceLine(body);
+        draw(ellipse(256, 256, 30, 30));
+        assertEquals(2, JaliceTeddy.models.size());
+        t.undo();
+        assertEquals(1, JaliceTeddy.models.size());
+    }
+    @Test public void undoOfCentreDragPutsThePartBack() {
+        body(130, 110);
+        draw(ellipse(400, 256, 45, 45));
+        Model part = (Model)JaliceTeddy.models.elementAt(1);
+        Point c = ExtrusionTest.screen(part);
+        t.pickedModel = part;
+        t.start_drag_center(c);
+        t.drag_center(new Point(c.x - 60, c.y - 80));
+        t.undo();
+        assertEquals(2, JaliceTeddy.models.size());
+        assertEquals(0, ExtrusionTest.screen((Model)JaliceTeddy.models.elementAt(1)).distance(c), 2);
+    }
+    @Test public void mergeOfAPartThatLeavesNoSeam() {
+        Model body = body(130, 110);
+        draw(ellipse(400, 256, 45, 45));
+        Model part = (Model)JaliceTeddy.models.elementAt(1);
+        part.modelVehicle.setPosition(new Vector3(3, 0, 0), body.modelVehicle);  // off the body: nothing to stitch
+        t.merge(part, body);
+        assertEquals(1, JaliceTeddy.models.size());
+    }
+    @Test public void refinementKeepsRoundModelsSmoothAndPlateRimsWhole() {
+        Polyhedron h = body(120, 120).subdivMesh.skin_mesh;
+        for (int i = 0; i < h.n_edges; i++) assertTrue(h.edges[i].p0.normal.dot(h.edges[i].p1.normal) > Math.cos(Math.toRadians(30)));
+        t.set_plate();
+        Model plate = body(130, 110);
+        JaliceTeddy.inflation_mode = JaliceTeddy.ROTUND;
+        h = plate.subdivMesh.skin_mesh;
+        for (Point p : ellipse(256, 256, 130, 110)) {  // every point of the outline keeps a rim vertex near it
+            Vector3 q = JaliceTeddy.jaliceFrame.screen_coords_to_local_coords(p, plate.modelVehicle);
+            double d = 1e9;
+            for (int i = 0; i < h.n_vertices; i++) d = Math.min(d, Math.hypot(h.vertices[i].x - q.x, h.vertices[i].y - q.y));
+            assertTrue(d < 0.055);  // about 11 px: the outline is resampled every 20 px
+        }
+    }
+}
