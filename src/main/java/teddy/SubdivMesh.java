@@ -166,10 +166,19 @@ public class SubdivMesh {
     }
     /**
      * Raises the vertices inside the loop along their normals by a bump (1 - cos(pi s))/2, s the
-     * distance to the loop over the largest such distance, its height 0.6 times that distance;
-     * then two smoothing passes inside. Only vertices move, so the mesh stays closed.
+     * distance to the loop over the largest such distance, its height that distance; then two
+     * smoothing passes inside. Only vertices move, so the mesh stays closed.
      */
     public void pop(SurfacePath path) {
+        // first make the region fine enough to carry the bump: edges within the loop's reach are
+        // split to a third of its radius
+        Vector3 c = new Vector3();
+        for (int i = 0; i < path.size(); i++) c = c.add(path.getVertex(i).scale(1.0/path.size()));
+        double reach = 0;
+        for (int i = 0; i < path.size(); i++) reach = Math.max(reach, c.distance(path.getVertex(i)));
+        Remesh fine = new Remesh(skin_mesh);
+        fine.split(reach/3, c, reach);
+        fine.store(skin_mesh);
         Vector inner = SurfacePath.inner_vertices(path.inside_polygons());
         double[] d = new double[inner.size()];
         double r = 0;
@@ -177,7 +186,7 @@ public class SubdivMesh {
         if (r == 0) return;
         for (int i = 0; i < d.length; i++) {
             Vertex v = (Vertex)inner.elementAt(i);
-            v.set(v.add(v.normal.scale(0.3*r*(1 - Math.cos(Math.PI*d[i]/r)))));
+            v.set(v.add(v.normal.scale(0.5*r*(1 - Math.cos(Math.PI*d[i]/r)))));
         }
         smooth_vertices(inner, 2);
         skin_mesh.set_parameters();
