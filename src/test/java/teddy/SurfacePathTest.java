@@ -94,7 +94,8 @@ public class SurfacePathTest {
         Vector before = mesh.getVertices();
         subdivMesh.pop(sp);
         int raised = 0;
-        for (int i = 0; i < mesh.n_vertices; i++) {
+        // pop refines the region first; the old vertices keep their indices
+        for (int i = 0; i < before.size(); i++) {
             Vertex v = mesh.vertices[i];
             double[] b = (double[])before.elementAt(i);
             double r = Math.hypot(b[0], b[1]);
