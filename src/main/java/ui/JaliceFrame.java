@@ -121,6 +121,8 @@ public class JaliceFrame extends Frame implements Runnable {
 		add(awtComponent, BorderLayout.CENTER);
 		add(strips, BorderLayout.SOUTH);
 		pack();
+		// The view stays 512x512, the size Painter's texture and offscreen render assume.
+		setResizable(false);
 	}
 
 	/** The loop thread: queued events, tick, then a render when the scene changed or one was asked for. */

@@ -15,18 +15,12 @@ public class ModelGenerateTest {
 
     @BeforeClass
     public static void open() {
-        JaliceTeddy.animation = false;
-        t = new JaliceTeddy();
-        JaliceTeddy.jaliceFrame = new JaliceFrame(t);
-        t.init();
+        ExtrusionTest.open();
+        t = ExtrusionTest.t;
     }
-    static Model draw(double rx, double ry) {
+    static Model draw(int rx, int ry) {
         t.clear();
-        Point[] p = new Point[40];
-        for (int i = 0; i < 40; i++) p[i] = new Point((int)(256 + rx*Math.cos(i*Math.PI/20)), (int)(256 + ry*Math.sin(i*Math.PI/20)));
-        t.start_stroke(p[0]);
-        for (int i = 1; i < p.length; i++) t.add_point(p[i]);
-        t.finishStroke();
+        ExtrusionTest.draw(ModellingJobsTest.ellipse(256, 256, rx, ry));
         return (Model)JaliceTeddy.models.elementAt(0);
     }
     /** Asserts the skin is closed and returns its model-coordinate size {x, y, z}. */

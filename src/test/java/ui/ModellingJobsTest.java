@@ -14,20 +14,13 @@ public class ModellingJobsTest {
 
     @BeforeClass
     public static void open() {
-        JaliceTeddy.animation = false;
-        t = new JaliceTeddy();
-        JaliceTeddy.jaliceFrame = new JaliceFrame(t);
-        t.init();
+        ExtrusionTest.open();
+        t = ExtrusionTest.t;
     }
     static Model body(int rx, int ry) {
         t.clear();
-        draw(ellipse(256, 256, rx, ry));
+        ExtrusionTest.draw(ellipse(256, 256, rx, ry));
         return (Model)JaliceTeddy.models.elementAt(0);
-    }
-    static void draw(Point[] p) {
-        t.start_stroke(p[0]);
-        for (int i = 1; i < p.length; i++) t.add_point(p[i]);
-        t.finishStroke();
     }
     static Point[] ellipse(int x, int y, int rx, int ry) {
         Point[] p = new Point[40];
@@ -39,14 +32,14 @@ public class ModellingJobsTest {
         Model body = body(130, 110);
         for (Point p : ellipse(256, 256, 40, 40)) t.add_point(p);
         t.drawSurfaceLine(body);
-        draw(ellipse(256, 256, 30, 30));
+        ExtrusionTest.draw(ellipse(256, 256, 30, 30));
         assertEquals(2, JaliceTeddy.models.size());
         t.undo();
         assertEquals(1, JaliceTeddy.models.size());
     }
     @Test public void undoOfCentreDragPutsThePartBack() {
         body(130, 110);
-        draw(ellipse(400, 256, 45, 45));
+        ExtrusionTest.draw(ellipse(400, 256, 45, 45));
         Model part = (Model)JaliceTeddy.models.elementAt(1);
         Point c = ExtrusionTest.screen(part);
         t.pickedModel = part;
@@ -58,7 +51,7 @@ public class ModellingJobsTest {
     }
     @Test public void mergeOfAPartThatLeavesNoSeam() {
         Model body = body(130, 110);
-        draw(ellipse(400, 256, 45, 45));
+        ExtrusionTest.draw(ellipse(400, 256, 45, 45));
         Model part = (Model)JaliceTeddy.models.elementAt(1);
         part.modelVehicle.setPosition(new Vector3(3, 0, 0), body.modelVehicle);  // off the body: nothing to stitch
         t.merge(part, body);
