@@ -17,6 +17,8 @@ public class SurfacePath {
     /** The screen stroke (Vertex2D) the path came from. */
     public Vector stroke;
     public boolean loop;
+    /** For a loop drawn by getSurfacePath: the view it was drawn in, held fixed. */
+    CameraInterface drawn;
 
     public SurfacePath(Polyhedron mesh, CameraInterface camera) {
         this.mesh = mesh;
@@ -30,6 +32,7 @@ public class SurfacePath {
         SurfacePath sp = new SurfacePath(mesh, camera);
         sp.stroke = stroke;
         sp.loop = loop;
+        if (loop) sp.drawn = fixed_view(camera.get_camera_lay((Vertex2D)stroke.elementAt(0)));
         sp.path = new Vector();
         sp.normals = new Vector();
         sp.polygons = new Vector();
@@ -134,9 +137,12 @@ public class SurfacePath {
     /**
      * The front triangles whose projected centre lies inside the loop on screen, connected to the
      * one under the loop's screen centre (or, when that misses, the one whose centre is nearest).
+     * A loop drawn by getSurfacePath is seen in the view it was drawn in, so turning the model
+     * afterwards does not change its region.
      */
     public Vector inside_polygons() {
-        Vector loop2d = screen_loop(camera);
+        CameraInterface view = drawn != null ? drawn : camera;
+        Vector loop2d = screen_loop(view);
         double cx = 0, cy = 0;
         for (int i = 0; i < loop2d.size(); i++) {
             cx += ((Vertex2D)loop2d.elementAt(i)).x/loop2d.size();
@@ -147,12 +153,12 @@ public class SurfacePath {
         double best_d = Double.MAX_VALUE;
         for (int i = 0; i < mesh.n_polygons; i++) {
             Polygon2 f = mesh.polygons[i];
-            Vertex2D s = camera.local_coords_to_screen_coords(f.get_center());
-            in[i] = front(f) && inside(loop2d, s.x, s.y);
+            Vertex2D s = view.local_coords_to_screen_coords(f.get_center());
+            in[i] = view.front_facing(f.vertices[0], f.normal) && inside(loop2d, s.x, s.y);
             double d = Math.hypot(s.x-cx, s.y-cy);
             if (in[i] && d < best_d) { best_d = d; seed = f; }
         }
-        Object[] hit = cast(new Vertex2D(cx, cy), null);
+        Object[] hit = new SurfacePath(mesh, view).cast(new Vertex2D(cx, cy), null);
         if (hit != null && in[((Polygon2)hit[1]).index]) seed = (Polygon2)hit[1];
         Vector region = new Vector();
         if (seed == null) return region;
@@ -166,6 +172,18 @@ public class SurfacePath {
             }
         }
         return region;
+    }
+    /** The orthographic view along d, its screen axes square to d (units of the mesh). */
+    static CameraInterface fixed_view(final Vector3 d) {
+        final Vector3 u = d.cross(Math.abs(d.x) < 0.9 ? new Vector3(1, 0, 0) : new Vector3(0, 1, 0)).normalize(), w = d.cross(u).normalize();
+        final Vector3 back = d.scale(-1e3/d.length());
+        return new CameraInterface() {
+            public Vertex get_camera_position() { return new Vertex(back); }
+            public Vector3 get_camera_lay(Vertex2D v) { return d; }
+            public Vertex2D local_coords_to_screen_coords(Vertex v) { return new Vertex2D(v.dot(u), v.dot(w)); }
+            public Vertex screen_coords_to_local_coords(Vertex2D v) { return new Vertex(back.add(u.scale(v.x)).add(w.scale(v.y))); }
+            public boolean front_facing(Vertex base, Vector3 normal) { return normal.dot(d) < 0; }
+        };
     }
     /** The vertices all of whose triangles are in the region. */
     static Vector inner_vertices(Vector region) {

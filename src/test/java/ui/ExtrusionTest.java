@@ -78,6 +78,19 @@ public class ExtrusionTest {
         closed_bounds(body);
     }
     @Test
+    public void extrudeFollowsTheStrokeAfterAQuarterTurn() {
+        for (Point p : circle(256, 256, 35)) t.add_point(p);
+        t.drawSurfaceLine(body);
+        t.rotate(body.modelVehicle, new Point(413, 256), new Point(256, 256));  // 157 px: a quarter turn
+        draw(line(335, 256, 480, 256));  // from the loop, now on the right edge, outward
+        assertTrue(closed_bounds(body)[2] > 430);
+        Polyhedron h = body.subdivMesh.skin_mesh;
+        for (int i = 0; i < h.n_vertices; i++) {  // the part grows along the stroke
+            Vector3 s = JaliceTeddy.jaliceFrame.local_coords_to_screen_coords(body.teddyVertex_to_jaliceVector3(h.vertices[i]), body.modelVehicle);
+            if (s.x > 360) assertEquals(256, s.y, 50);
+        }
+    }
+    @Test
     public void closedStrokeAfterSurfaceLoopMakesSeparatePart() {
         for (Point p : circle(256, 256, 40)) t.add_point(p);
         t.drawSurfaceLine(body);
