@@ -48,19 +48,26 @@ public class Cut {
             }
         }
         Vector loops = loops(tris), seams = mesh.getSeams();
+        HashMap uvs = new HashMap();
         double pixel = 0;
         int[] longest = null;
         for (int k = 0; k < loops.size(); k++) {
             int[] loop = (int[])loops.elementAt(k);
-            double[][] uv = new double[loop.length][];
             for (int i = 0; i < loop.length; i++) {
                 Vertex p = vertex(verts, loop[i]);
                 Vertex2D s = camera.local_coords_to_screen_coords(p);
                 Vertex o = camera.screen_coords_to_local_coords(s);
                 if (pixel == 0) pixel = o.distance(camera.screen_coords_to_local_coords(new Vertex2D(s.x+1, s.y)));
-                uv[i] = new double[] { side(line, s)[1]*pixel, p.sub(o).dot(camera.get_camera_lay(s)) };
+                uvs.put(Integer.valueOf(loop[i]), new double[] { side(line, s)[1]*pixel, p.sub(o).dot(camera.get_camera_lay(s)) });
             }
-            cap(tris, loop, uv);
+        }
+        double[] bends = bend(verts, tris, loops, uvs, line, pixel, camera);
+        loops = loops(tris);
+        for (int k = 0; k < loops.size(); k++) {
+            int[] loop = (int[])loops.elementAt(k);
+            double[][] uv = new double[loop.length][];
+            for (int i = 0; i < loop.length; i++) uv[i] = (double[])uvs.get(Integer.valueOf(loop[i]));
+            cap(tris, loop, uv, bends);
             add_seams(seams, loop);
             if (longest == null || loop.length > longest.length) longest = loop;
         }
@@ -97,24 +104,62 @@ public class Cut {
     }
     /**
      * {signed distance of s to the polyline, negative on its left (Geometry2D.left_side); arc
-     * length of the nearest point along it}.
+     * length of the nearest point along it}. When that point is a corner of the polyline, the
+     * segment whose line s lies farther from gives the sign (that of the corner's pseudo-normal).
      */
     static double[] side(Vertex2D[] line, Vertex2D s) {
-        double best = Double.MAX_VALUE, sign = 1, arc = 0, along = 0;
+        double best = Double.MAX_VALUE, off = 0, arc = 0, along = 0;
         for (int i = 0; i+1 < line.length; i++) {
             Vertex2D a = line[i], b = line[i+1];
             double dx = b.x-a.x, dy = b.y-a.y, len = Math.hypot(dx, dy);
             if (len == 0) continue;
             double t = Math.max(0, Math.min(len, ((s.x-a.x)*dx + (s.y-a.y)*dy)/len));
             double d = Math.hypot(s.x-a.x-dx*t/len, s.y-a.y-dy*t/len);
-            if (d < best) {
+            double c = Geometry2D.cross(a.x, a.y, b.x, b.y, s.x, s.y)/len;
+            if (d < best-1e-6 || d < best+1e-6 && Math.abs(c) > Math.abs(off)) {
                 best = d;
-                sign = Geometry2D.left_side(a, b, s) ? -1 : 1;
+                off = c;
                 arc = along + t;
             }
             along += len;
         }
-        return new double[] { sign*best, arc };
+        return new double[] { (off < 0 ? -1 : 1)*best, arc };
+    }
+    /**
+     * Splits each loop edge, and the triangle beside it, where it crosses u = the arc length
+     * (times pixel) of a stroke vertex, with a new vertex on the view ray through that stroke
+     * vertex; returns those u.
+     */
+    static double[] bend(Vector verts, Vector tris, Vector loops, HashMap uvs, Vertex2D[] line, double pixel, CameraInterface camera) {
+        double[] bends = new double[line.length];
+        double along = 0;
+        for (int k = 1; k < line.length; k++) bends[k] = (along += Math.hypot(line[k].x-line[k-1].x, line[k].y-line[k-1].y))*pixel;
+        for (int n = 0; n < loops.size(); n++) {
+            int[] loop = (int[])loops.elementAt(n);
+            for (int i = 0; i < loop.length; i++) {
+                int a = loop[i], b = loop[(i+1) % loop.length];
+                double[] p = (double[])uvs.get(Integer.valueOf(a)), q = (double[])uvs.get(Integer.valueOf(b));
+                for (int j = 0; j < line.length; j++) {
+                    int k = p[0] < q[0] ? j : line.length-1-j;
+                    double u = bends[k];
+                    if ((p[0]-u)*(q[0]-u) >= 0) continue;
+                    double v = p[1] + (q[1]-p[1])*(u-p[0])/(q[0]-p[0]);
+                    Vector3 x = camera.screen_coords_to_local_coords(line[k]).add(camera.get_camera_lay(line[k]).scale(v));
+                    verts.addElement(new double[] { x.x, x.y, x.z });
+                    uvs.put(Integer.valueOf(verts.size()-1), new double[] { u, v });
+                    for (int t = 0; t < tris.size(); t++) {
+                        int[] f = (int[])tris.elementAt(t);
+                        for (int e = 0; e < 3; e++)
+                            if (f[e] == a && f[(e+1)%3] == b) {
+                                tris.setElementAt(new int[] { a, verts.size()-1, f[(e+2)%3] }, t);
+                                tris.addElement(new int[] { verts.size()-1, b, f[(e+2)%3] });
+                            }
+                    }
+                    a = verts.size()-1;
+                }
+            }
+        }
+        return bends;
     }
 
     /**
@@ -166,10 +211,11 @@ public class Cut {
         return true;
     }
     /**
-     * Closes the boundary loop with triangles (ear clipping in the given 2-D coordinates), wound
-     * against the loop so that they join the triangles around it.
+     * Closes the boundary loop with triangles (ear clipping in the given 2-D coordinates, no
+     * triangle spanning a u in bends), wound against the loop so that they join the triangles
+     * around it.
      */
-    static void cap(Vector tris, int[] loop, double[][] uv) {
+    static void cap(Vector tris, int[] loop, double[][] uv, double[] bends) {
         Vector rest = new Vector();
         for (int i = loop.length-1; i >= 0; i--) rest.addElement(Integer.valueOf(i));
         double area = 0;
@@ -182,7 +228,7 @@ public class Cut {
             int m = rest.size(), ear = 0;
             for (int i = 0; i < m; i++) {
                 double[] a = uv[at(rest, i-1)], b = uv[at(rest, i)], c = uv[at(rest, i+1)];
-                if (sign*cross(a, b, c) <= 0) continue;
+                if (sign*cross(a, b, c) <= 0 || spans(bends, a, b, c)) continue;
                 boolean empty = true;
                 for (int k = 0; k < m && empty; k++) {
                     double[] p = uv[at(rest, k)];
@@ -195,6 +241,12 @@ public class Cut {
             rest.removeElementAt(ear);
         }
         tris.addElement(new int[] { loop[at(rest, 0)], loop[at(rest, 1)], loop[at(rest, 2)] });
+    }
+    /** Whether some u in bends lies strictly between the least and the greatest u of a, b, c. */
+    private static boolean spans(double[] bends, double[] a, double[] b, double[] c) {
+        double lo = Math.min(a[0], Math.min(b[0], c[0])), hi = Math.max(a[0], Math.max(b[0], c[0]));
+        for (int i = 0; i < bends.length; i++) if (bends[i] > lo && bends[i] < hi) return true;
+        return false;
     }
     private static int at(Vector v, int i) {
         return ((Integer)v.elementAt((i + v.size()) % v.size())).intValue();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import edu.cmu.cs.stage3.math.Vector3;
 import java.awt.Point;
+import java.awt.geom.Line2D;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +66,25 @@ public class ExtrusionTest {
         double[] b = closed_bounds(body);
         assertEquals(300, b[2], 6);  // refinement relaxes the rim a little
         assertTrue(b[0] < 170);
+    }
+    @Test
+    public void bentCutRemovesExactlyTheLeftSide() {
+        // an L (the quarter above and right of its corner goes) and a V (its inside goes)
+        for (int[] c : new int[][] { { 300, 95, 300, 275, 480, 275 }, { 170, 75, 256, 275, 342, 75 } }) {
+            generate();
+            Point[] a = line(c[0], c[1], c[2], c[3]), b = line(c[2], c[3], c[4], c[5]), p = new Point[39];
+            System.arraycopy(a, 0, p, 0, 20);
+            System.arraycopy(b, 1, p, 20, 19);
+            draw(p);
+            closed_bounds(body);
+            for (int x = 160; x < 356; x += 6)
+                for (int y = 160; y < 356; y += 6) {
+                    if (Math.hypot(x-256, y-256) > 90 || Line2D.ptSegDist(c[0], c[1], c[2], c[3], x, y) < 8
+                        || Line2D.ptSegDist(c[2], c[3], c[4], c[5], x, y) < 8) continue;
+                    boolean removed = Line2D.relativeCCW(c[0], c[1], c[2], c[3], x, y) == 1 && Line2D.relativeCCW(c[2], c[3], c[4], c[5], x, y) == 1;
+                    assertEquals(x + "," + y, removed, t.pickModel(x, y) == null);
+                }
+        }
     }
     @Test
     public void extrudeFromSurfaceLoopThenFillet() {
