@@ -151,15 +151,20 @@ class Remesh {
     void split(double max) {
         split(max, null, 0);
     }
-    /** The same, only for edges whose middle lies within radius of centre (all when centre is null). */
+    /**
+     * The same, only for edges whose middle lies within radius of centre, or beyond it by less than
+     * their length, so that the fine part grades into the rest (all when centre is null); longest first.
+     */
     void split(double max, Vector3 centre, double radius) {
         for (boolean again = true; again; ) {
             again = false;
-            for (int[] e : edges()) {
+            ArrayList<int[]> es = edges();
+            if (centre != null) es.sort((x, y) -> Double.compare(length(y[0], y[1]), length(x[0], x[1])));
+            for (int[] e : es) {
                 int a = e[0], b = e[1], t0 = triangle(a, b), t1 = triangle(b, a);
                 if (t0 < 0 || t1 < 0 || length(a, b) <= max) continue;
                 double[] pa = pos.get(a), pb = pos.get(b);
-                if (centre != null && centre.distance(new Vector3((pa[0]+pb[0])/2, (pa[1]+pb[1])/2, (pa[2]+pb[2])/2)) > radius) continue;
+                if (centre != null && centre.distance(new Vector3((pa[0]+pb[0])/2, (pa[1]+pb[1])/2, (pa[2]+pb[2])/2)) - radius >= length(a, b)) continue;
                 int c = third(t0, a, b), d = third(t1, a, b), m = pos.size();
                 Integer f = flags.remove(key(a, b));
                 pos.add(middle(a, b, f != null || knife(a) || knife(b)));

@@ -167,11 +167,12 @@ public class SubdivMesh {
     /**
      * Raises the vertices inside the loop along their normals by a bump (1 - cos(pi s))/2, s the
      * distance to the loop over the largest such distance, its height that distance; then two
-     * smoothing passes inside. Only vertices move, so the mesh stays closed.
+     * smoothing passes on the region's vertices, its rim included. Only vertices move, so the mesh
+     * stays closed.
      */
     public void pop(SurfacePath path) {
         // first make the region fine enough to carry the bump: edges within the loop's reach are
-        // split to a third of its radius
+        // split to a third of its radius, those around it graded into the rest
         Vector3 c = new Vector3();
         for (int i = 0; i < path.size(); i++) c = c.add(path.getVertex(i).scale(1.0/path.size()));
         double reach = 0;
@@ -179,7 +180,7 @@ public class SubdivMesh {
         Remesh fine = new Remesh(skin_mesh);
         fine.split(reach/3, c, reach);
         fine.store(skin_mesh);
-        Vector inner = SurfacePath.inner_vertices(path.inside_polygons());
+        Vector region = path.inside_polygons(), inner = SurfacePath.inner_vertices(region), all = new Vector(inner);
         double[] d = new double[inner.size()];
         double r = 0;
         for (int i = 0; i < d.length; i++) r = Math.max(r, d[i] = path.distance_to((Vertex)inner.elementAt(i)));
@@ -188,7 +189,9 @@ public class SubdivMesh {
             Vertex v = (Vertex)inner.elementAt(i);
             v.set(v.add(v.normal.scale(0.5*r*(1 - Math.cos(Math.PI*d[i]/r)))));
         }
-        smooth_vertices(inner, 2);
+        for (int k = 0; k < region.size(); k++)
+            for (Vertex v : ((Polygon2)region.elementAt(k)).vertices) if (!all.contains(v)) all.addElement(v);
+        smooth_vertices(all, 2);
         skin_mesh.set_parameters();
     }
     /**

@@ -87,33 +87,6 @@ public class SurfacePathTest {
     }
 
     @Test
-    public void popRaisesInsideAndKeepsMeshClosed() {
-        Polyhedron mesh = sphere();
-        SubdivMesh subdivMesh = new SubdivMesh(mesh);
-        SurfacePath sp = SurfacePath.getSurfacePath(mesh, stroke(60, true, 0, 0, 0, 0), CAMERA, true);
-        Vector before = mesh.getVertices();
-        subdivMesh.pop(sp);
-        int raised = 0;
-        // pop refines the region first; the old vertices keep their indices
-        for (int i = 0; i < before.size(); i++) {
-            Vertex v = mesh.vertices[i];
-            double[] b = (double[])before.elementAt(i);
-            double r = Math.hypot(b[0], b[1]);
-            if (b[2] < 0 && r < 0.35) { assertTrue(v.length() > 1.05); raised++; }
-            if (b[2] > 0 || r > 0.7) assertEquals(0, v.distance(new Vector3(b[0], b[1], b[2])), 0);
-        }
-        assertTrue(raised > 5);
-        for (int i = 0; i < mesh.n_edges; i++) assertNotNull(mesh.edges[i].p1);
-        assertEquals(3*mesh.n_polygons, 2*mesh.n_edges);
-        // smoothing inside the loop lowers the bump
-        Vertex peak = mesh.vertices[0];
-        for (int i = 0; i < mesh.n_vertices; i++) if (mesh.vertices[i].z < peak.z) peak = mesh.vertices[i];
-        double top = peak.z;
-        subdivMesh.smooth(sp);
-        assertTrue(peak.z > top + 0.01);
-    }
-
-    @Test
     public void creaseMarksEdgesAlongPath() {
         Polyhedron mesh = sphere();
         SurfacePath sp = SurfacePath.getSurfacePath(mesh, stroke(0, false, 176, 256, 336, 256), CAMERA, false);

@@ -71,4 +71,39 @@ public class ModellingJobsTest {
             assertTrue(d < 0.055);  // about 11 px: the outline is resampled every 20 px
         }
     }
+    @Test public void popRaisesASmoothBumpThatSmoothLowers() {
+        Model body = body(120, 120);
+        for (Point p : ellipse(230, 225, 40, 40)) t.add_point(p);
+        t.drawSurfaceLine(body);
+        teddy.SurfacePath loop = body.surfacePath;
+        teddy.Vector3 c = new teddy.Vector3();
+        for (int i = 0; i < loop.size(); i++) c = c.add(loop.getVertex(i).scale(1.0/loop.size()));
+        double reach = 0, ground = top(body.subdivMesh.skin_mesh, c);
+        for (int i = 0; i < loop.size(); i++) reach = Math.max(reach, c.distance(loop.getVertex(i)));
+        ExtrusionTest.draw(new Point[] { new Point(230, 225) });  // a click inside the loop
+        ExtrusionTest.closed_bounds(body);
+        Polyhedron h = body.subdivMesh.skin_mesh;
+        double peak = top(h, c), near = 0, far = 0;
+        assertTrue(peak - ground > reach/3);
+        // no spikes: neighbouring faces in and around the bump meet at most at twice the largest angle elsewhere
+        for (int i = 0; i < h.n_edges; i++) {
+            double a = Math.acos(Math.min(1, h.edges[i].p0.normal.dot(h.edges[i].p1.normal)));
+            if (h.edges[i].v0.distance(c) < 1.5*reach) near = Math.max(near, a);
+            else far = Math.max(far, a);
+        }
+        assertTrue(near < 2*far);
+        for (int i = 0; i < h.n_polygons; i++)  // and no slivers: no angle under 15 degrees there
+            for (int j = 0; j < 3; j++) {
+                teddy.Vertex[] v = h.polygons[i].vertices;
+                if (v[j].distance(c) < 1.5*reach) assertTrue(v[(j+1)%3].sub(v[j]).normalize().dot(v[(j+2)%3].sub(v[j]).normalize()) < Math.cos(Math.toRadians(15)));
+            }
+        t.smooth();
+        assertTrue(top(h, c) < peak - 0.01);
+    }
+    /** The largest distance from the model's centre of the vertices near c. */
+    static double top(Polyhedron h, teddy.Vector3 c) {
+        double r = 0;
+        for (int i = 0; i < h.n_vertices; i++) if (h.vertices[i].distance(c) < 0.3) r = Math.max(r, h.vertices[i].length());
+        return r;
+    }
 }
