@@ -81,18 +81,22 @@ public class Model implements SliderCallback {
 
     Face[] faces;
     Vertex2D vertices2d[];
+    double depths[];
     /**
-     * Projects every displayed vertex to the screen. The array index matches the vertex index in
-     * modelITA. The result goes stale once the view or the geometry changes.
+     * Projects every displayed vertex to the screen, and keeps its depth for pick_face. The array
+     * index matches the vertex index in modelITA. The result goes stale once the view or the
+     * geometry changes.
      */
     public void compute_vertices2d() {
         Vertex3d[] vertices = ((VertexGeometry)modelITA).getVertices();
         vertices2d = new Vertex2D[vertices.length];
+        depths = new double[vertices.length];
         boolean vertex_is_painted[] = new boolean[vertices.length];
         for (int i=0;i<vertices.length;i++) {
             Vertex3d v = vertices[i];
             Vector3 p = JaliceTeddy.jaliceFrame.local_coords_to_screen_coords(new Vector3(v.position.x, v.position.y, v.position.z), modelVehicle);
             vertices2d[i]=new Vertex2D(p.x, p.y);
+            depths[i] = p.z;
         }
     }
 
@@ -723,22 +727,34 @@ public class Model implements SliderCallback {
         }
     }
     /**
-     * Returns the first triangle in index order whose projected winding contains p. For the back
-     * side the winding is reversed. Returns -1 when no triangle matches.
+     * Returns the nearest triangle, by its depth at p, whose projected winding contains p. For the
+     * back side the winding is reversed. Returns -1 when no triangle matches.
      */
     public int pick_face(java.awt.Point p, boolean get_back_side) {
         int[] faces = modelITA.getIndices();
+        int nearest = -1;
+        double nearest_depth = 0;
         for (int i=0;i<faces.length/3;i++) {
             Vertex2D a = vertices2d[faces[i*3]];
             Vertex2D b = vertices2d[faces[i*3+1]];
             Vertex2D c = vertices2d[faces[i*3+2]];
             if (!get_back_side) {
-                if (!Geometry2D.left_side(a,b,p) && !Geometry2D.left_side(b,c,p) && !Geometry2D.left_side(c,a,p)) return i;
+                if (Geometry2D.left_side(a,b,p) || Geometry2D.left_side(b,c,p) || Geometry2D.left_side(c,a,p)) continue;
             }
-            else if (Geometry2D.left_side(a,b,p) && Geometry2D.left_side(b,c,p) && Geometry2D.left_side(c,a,p)) return i;
+            else if (!Geometry2D.left_side(a,b,p) || !Geometry2D.left_side(b,c,p) || !Geometry2D.left_side(c,a,p)) continue;
+            // depth at p, interpolated from the corners by their areas opposite p
+            double wa = cross(b,c,p), wb = cross(c,a,p), wc = cross(a,b,p), w = wa+wb+wc;
+            double depth = w==0 ? depths[faces[i*3]] : (wa*depths[faces[i*3]] + wb*depths[faces[i*3+1]] + wc*depths[faces[i*3+2]])/w;
+            if (nearest==-1 || depth<nearest_depth) {
+                nearest = i;
+                nearest_depth = depth;
+            }
         }
-        System.out.println("pick failed (Model.pick_face())");
-        return -1;
+        if (nearest==-1) System.out.println("pick failed (Model.pick_face())");
+        return nearest;
+    }
+    static double cross(Vertex2D a, Vertex2D b, java.awt.Point p) {
+        return (b.x-a.x)*(p.y-a.y) - (b.y-a.y)*(p.x-a.x);
     }
     /**
      * The deleted flag makes repeated calls a no-op. Children are walked over a copy, because each

@@ -27,14 +27,16 @@ public class PainterTest {
 	@Before
 	public void model() throws Exception {
 		sync();
-		JaliceTeddy t = JaliceTeddy.jaliceTeddy;
-		t.clear();
+		JaliceTeddy.jaliceTeddy.clear();
 		palette(14);	// new models take the brush colour: white
-		Point[] p = ExtrusionTest.circle(256, 256, 120);
+		draw(ExtrusionTest.circle(256, 256, 120));
+		m = (Model)JaliceTeddy.models.elementAt(0);
+	}
+	static void draw(Point[] p) {
+		JaliceTeddy t = JaliceTeddy.jaliceTeddy;
 		t.start_stroke(p[0]);
 		for (int i = 1; i < p.length; i++) t.add_point(p[i]);
 		t.finishStroke();
-		m = (Model)JaliceTeddy.models.elementAt(0);
 	}
 
 	/** Waits until the frame's loop has run everything queued so far, then a tick and a render. */
@@ -92,6 +94,17 @@ public class PainterTest {
 			assertTrue(on + " at " + x, on.getRed() > 150 && on.getGreen() < 40);
 			assertTrue(above.getGreen() > 150 && below.getGreen() > 150);
 		}
+	}
+	@Test
+	public void brushOnAPartInFrontOfTheBodyPaintsThePart() throws Exception {
+		draw(ExtrusionTest.circle(300, 275, 35));
+		draw(ExtrusionTest.line(300, 275, 380, 475));	// a tube, partly in front of the body
+		tool(ToolPanel.BRUSH);
+		palette(16);
+		stroke(300, 320, 320, 360);
+		tool(ToolPanel.CHISEL);
+		Color c = shown(310, 340);
+		assertTrue(c.toString(), c.getRed() > 150 && c.getGreen() < 40);
 	}
 	@Test
 	public void dunkRecoloursTheWholeModelFromTheToolAndFromTheStrip() throws Exception {
