@@ -16,6 +16,10 @@ public class Geometry2D {
     static boolean left_side(double ax, double ay, double bx, double by, double cx, double cy) {
         return cross(ax, ay, bx, by, cx, cy) < 0;
     }
+    /** The signed doubled area of a, b, c: negative when c lies on the left of a->b. */
+    public static double cross(Vertex2D a, Vertex2D b, Point c) {
+        return cross(a.x, a.y, b.x, b.y, c.x, c.y);
+    }
     static double cross(double ax, double ay, double bx, double by, double cx, double cy) {
         return (bx-ax)*(cy-ay) - (by-ay)*(cx-ax);
     }

@@ -743,7 +743,7 @@ public class Model implements SliderCallback {
             }
             else if (!Geometry2D.left_side(a,b,p) || !Geometry2D.left_side(b,c,p) || !Geometry2D.left_side(c,a,p)) continue;
             // depth at p, interpolated from the corners by their areas opposite p
-            double wa = cross(b,c,p), wb = cross(c,a,p), wc = cross(a,b,p), w = wa+wb+wc;
+            double wa = Geometry2D.cross(b,c,p), wb = Geometry2D.cross(c,a,p), wc = Geometry2D.cross(a,b,p), w = wa+wb+wc;
             double depth = w==0 ? depths[faces[i*3]] : (wa*depths[faces[i*3]] + wb*depths[faces[i*3+1]] + wc*depths[faces[i*3+2]])/w;
             if (nearest==-1 || depth<nearest_depth) {
                 nearest = i;
@@ -752,9 +752,6 @@ public class Model implements SliderCallback {
         }
         if (nearest==-1) System.out.println("pick failed (Model.pick_face())");
         return nearest;
-    }
-    static double cross(Vertex2D a, Vertex2D b, java.awt.Point p) {
-        return (b.x-a.x)*(p.y-a.y) - (b.y-a.y)*(p.x-a.x);
     }
     /**
      * The deleted flag makes repeated calls a no-op. Children are walked over a copy, because each
