@@ -38,7 +38,9 @@ public class ExtrusionTest {
         for (int i = 0; i < 20; i++) p[i] = new Point(x0 + (x1-x0)*i/19, y0 + (y1-y0)*i/19);
         return p;
     }
+    /** Draws p as one stroke through the running program's JaliceTeddy. */
     static void draw(Point[] p) {
+        JaliceTeddy t = JaliceTeddy.jaliceTeddy;
         t.start_stroke(p[0]);
         for (int i = 1; i < p.length; i++) t.add_point(p[i]);
         t.finishStroke();

@@ -3,7 +3,6 @@ package ui;
 import static org.junit.Assert.*;
 
 import edu.cmu.cs.stage3.math.Vector3;
-import java.awt.Point;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import teddy.Polygon2;
@@ -17,11 +16,6 @@ public class ModelGenerateTest {
     public static void open() {
         ExtrusionTest.open();
         t = ExtrusionTest.t;
-    }
-    static Model draw(int rx, int ry) {
-        t.clear();
-        ExtrusionTest.draw(ModellingJobsTest.ellipse(256, 256, rx, ry));
-        return (Model)JaliceTeddy.models.elementAt(0);
     }
     /** Asserts the skin is closed and returns its model-coordinate size {x, y, z}. */
     static double[] closed_size(Model m) {
@@ -37,7 +31,7 @@ public class ModelGenerateTest {
     }
 
     @Test public void circleMakesRoundClosedModelFacingTheCamera() {
-        Model m = draw(100, 100);
+        Model m = ModellingJobsTest.body(100, 100);
         double[] s = closed_size(m);
         assertTrue(s[2] > 0.6*s[0] && s[2] < 1.1*s[0]);
         // the triangle nearest the camera is drawn front-facing: (b-a)x(c-a) > 0 on screen
@@ -59,14 +53,14 @@ public class ModelGenerateTest {
     }
     @Test public void plateIsFlatAndEllipseThinAcrossItsShortSide() {
         t.set_plate();
-        double[] s = closed_size(draw(100, 100));
+        double[] s = closed_size(ModellingJobsTest.body(100, 100));
         JaliceTeddy.inflation_mode = 0;
         assertTrue(s[2] < 0.2*s[0]);
-        s = closed_size(draw(150, 40));
+        s = closed_size(ModellingJobsTest.body(150, 40));
         assertTrue(s[2] < 0.4*s[0] && s[2] > 0.5*s[1]);  // about as deep as the short side
     }
     @Test public void meshSubdivMenuQuadruplesTheShownMeshAndUnsubdivRestoresIt() {
-        Model m = draw(100, 100);
+        Model m = ModellingJobsTest.body(100, 100);
         int n = m.final_polyhedron.n_polygons;
         for (String type : new String[] { "Quadratic", "PNTriangle", "Butterfly", "Loop", "RadialBasis" }) {
             m.subdivide(type);

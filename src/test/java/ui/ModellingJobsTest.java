@@ -18,7 +18,7 @@ public class ModellingJobsTest {
         t = ExtrusionTest.t;
     }
     static Model body(int rx, int ry) {
-        t.clear();
+        JaliceTeddy.jaliceTeddy.clear();
         ExtrusionTest.draw(ellipse(256, 256, rx, ry));
         return (Model)JaliceTeddy.models.elementAt(0);
     }

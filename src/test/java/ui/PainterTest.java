@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.CountDownLatch;
@@ -29,14 +28,8 @@ public class PainterTest {
 		sync();
 		JaliceTeddy.jaliceTeddy.clear();
 		palette(14);	// new models take the brush colour: white
-		draw(ExtrusionTest.circle(256, 256, 120));
+		ExtrusionTest.draw(ExtrusionTest.circle(256, 256, 120));
 		m = (Model)JaliceTeddy.models.elementAt(0);
-	}
-	static void draw(Point[] p) {
-		JaliceTeddy t = JaliceTeddy.jaliceTeddy;
-		t.start_stroke(p[0]);
-		for (int i = 1; i < p.length; i++) t.add_point(p[i]);
-		t.finishStroke();
 	}
 
 	/** Waits until the frame's loop has run everything queued so far, then a tick and a render. */
@@ -97,8 +90,8 @@ public class PainterTest {
 	}
 	@Test
 	public void brushOnAPartInFrontOfTheBodyPaintsThePart() throws Exception {
-		draw(ExtrusionTest.circle(300, 275, 35));
-		draw(ExtrusionTest.line(300, 275, 380, 475));	// a tube, partly in front of the body
+		ExtrusionTest.draw(ExtrusionTest.circle(300, 275, 35));
+		ExtrusionTest.draw(ExtrusionTest.line(300, 275, 380, 475));	// a tube, partly in front of the body
 		tool(ToolPanel.BRUSH);
 		palette(16);
 		stroke(300, 320, 320, 360);
