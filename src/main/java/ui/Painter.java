@@ -117,6 +117,7 @@ public class Painter implements EventHandler {
 		if(size.height>651) size.height=651;
 		((Component)jaliceFrame).setSize(size.width,size.height);
 
+		flush_strokes();
 		recover_permanent_texturemap();
 		render_temporary_texturemap();
 		associate_temporary_texturemap();
@@ -379,10 +380,10 @@ public class Painter implements EventHandler {
 		double min_x=-1,min_y=-1,max_x=-1,max_y=-1;
 		for(int i=0;i<modelVertices.length;i++) {
 			Point3d v=modelVertices[i].position;
-			if(min_x==-1 || ((Tuple3d)v).x<min_x) min_x=((Tuple3d)v).x;
-			if(min_y==-1 || ((Tuple3d)v).y<min_y) min_y=((Tuple3d)v).y;
-			if(max_x==-1 || ((Tuple3d)v).x>max_x) max_x=((Tuple3d)v).x;
-			if(max_y==-1 || ((Tuple3d)v).y>max_y) max_y=((Tuple3d)v).y;
+			if(i==0 || ((Tuple3d)v).x<min_x) min_x=((Tuple3d)v).x;
+			if(i==0 || ((Tuple3d)v).y<min_y) min_y=((Tuple3d)v).y;
+			if(i==0 || ((Tuple3d)v).x>max_x) max_x=((Tuple3d)v).x;
+			if(i==0 || ((Tuple3d)v).y>max_y) max_y=((Tuple3d)v).y;
 		}
 		for(int i=0;i<modelIndices.length/3;i++) {
 			Vertex3d[] v=new Vertex3d[3];
@@ -412,10 +413,10 @@ public class Painter implements EventHandler {
 		double min_x=-1,min_y=-1,max_x=-1,max_y=-1;
 		for(int i=0;i<modelVertices.length;i++) {
 			Point3d v=modelVertices[i].position;
-			if(min_x==-1 || ((Tuple3d)v).x<min_x) min_x=((Tuple3d)v).x;
-			if(min_y==-1 || ((Tuple3d)v).y<min_y) min_y=((Tuple3d)v).y;
-			if(max_x==-1 || ((Tuple3d)v).x>max_x) max_x=((Tuple3d)v).x;
-			if(max_y==-1 || ((Tuple3d)v).y>max_y) max_y=((Tuple3d)v).y;
+			if(i==0 || ((Tuple3d)v).x<min_x) min_x=((Tuple3d)v).x;
+			if(i==0 || ((Tuple3d)v).y<min_y) min_y=((Tuple3d)v).y;
+			if(i==0 || ((Tuple3d)v).x>max_x) max_x=((Tuple3d)v).x;
+			if(i==0 || ((Tuple3d)v).y>max_y) max_y=((Tuple3d)v).y;
 		}
 		// Front faces get u in [0,0.5] and back faces get u in [0.5,1]. v spans the bounding box
 		// height. A vertex at max x gets u=0.5 (front) or 1.0 (back).
@@ -529,9 +530,11 @@ public class Painter implements EventHandler {
 
 		//--------------------
 		int width=model.modelTexture.getImage().getWidth(null);
+		int height=model.modelTexture.getImage().getHeight(null);
 
-		// Both coordinates are scaled by the image width. With width 512, u=0.25 gives x=128.
-		return new Point((int)(width*x),(int)(width*y));
+		// The row is 1-y because v grows upward, as in get_position_in_packedTexture. With width
+		// 512, u=0.25 gives x=128.
+		return new Point((int)(width*x),(int)(height*(1-y)));
 	}
 
 
@@ -727,7 +730,9 @@ public class Painter implements EventHandler {
 			jaliceFrame.background.setColor(JaliceFrame.BACKGROUND_COLOR);
 			return;
 		}
-		// The undo entry is pushed before the texture changes.
+		// Pending strokes are committed first, so the fill lies over them. The undo entry is pushed
+		// before the texture changes.
+		flush_strokes();
 		jaliceTeddy.undo.pushUndo_painting();
 
 		pickedModel=jaliceTeddy.pickModel(pickedVisual);  
@@ -741,9 +746,7 @@ public class Painter implements EventHandler {
 
 		ToolPanel.toolPanel.set_brush(1); 
 
-		// Pending strokes are committed and the temporary texture is rebuilt so the view shows the
-		// fill.
-		flush_strokes();
+		// The temporary texture is rebuilt so the view shows the fill.
 		recover_permanent_texturemap();
 		render_temporary_texturemap();
 		associate_temporary_texturemap();
@@ -909,11 +912,19 @@ public class Painter implements EventHandler {
 		// The undo entry is pushed before the packed texture is changed.
 		jaliceTeddy.undo.pushUndo_painting(); 
 		
-		int model_index=get_model_index(model);
-		model.packedTexture.painted(painted_strokes,temporaryTextureImage,
+		// Each model gets the strokes that start on it.
+		for(int model_index=0;model_index<JaliceTeddy.models.size();model_index++) {
+			model=(Model)JaliceTeddy.models.elementAt(model_index);
+			Vector strokes=new Vector();
+			for(int i=0;i<painted_strokes.size();i++) {
+				Point p=(Point)((Stroke)painted_strokes.elementAt(i)).elementAt(0);
+				if(jaliceTeddy.pickModel(p.x,p.y)==model) strokes.addElement(painted_strokes.elementAt(i));
+			}
+			if(strokes.size()>0) model.packedTexture.painted(strokes,temporaryTextureImage,
 									(Vector)permanent_uvs.elementAt(model_index),get_uvs(model)
 									,ToolPanel.current_brush==5
 									);
+		}
 	}
 
 	public void dunk_main(Point p) {
@@ -926,6 +937,8 @@ public class Painter implements EventHandler {
 			return;
 		}
 
+		// Pending strokes are committed first; the re-rendered temporary texture no longer holds them.
+		flush_strokes();
 		jaliceTeddy.undo.pushUndo_painting(); 
 
 		Model model=JaliceTeddy.jaliceTeddy.pickModel(pickedVisual);

@@ -100,6 +100,29 @@ public class PainterTest {
 		assertTrue(c.toString(), c.getRed() > 150 && c.getGreen() < 40);
 	}
 	@Test
+	public void strokesOnTheBodyAndOnAPartAreEachKept() throws Exception {
+		ExtrusionTest.draw(ExtrusionTest.circle(390, 256, 40));	// a part on the body's right
+		assertEquals(2, JaliceTeddy.models.size());
+		tool(ToolPanel.BRUSH);
+		palette(16);
+		stroke(180, 256, 300, 256);
+		stroke(395, 245, 415, 265);
+		tool(ToolPanel.CHISEL);
+		for (Color c : new Color[] { shown(240, 256), shown(405, 255) }) assertTrue(c.toString(), c.getRed() > 150 && c.getGreen() < 40);
+	}
+	@Test
+	public void strokesPendingWhenTheStripDunksAreCommittedFirst() throws Exception {
+		tool(ToolPanel.BRUSH);
+		palette(16);
+		stroke(180, 256, 330, 256);
+		palette(20);
+		mouse(BrushPanel.brushPanel, MouseEvent.MOUSE_RELEASED, 262, -256);	// dunk blue
+		sync();
+		tool(ToolPanel.UNDO);	// takes the dunk back, not the stroke
+		Color c = shown(256, 256);
+		assertTrue(c.toString(), c.getRed() > 150 && c.getBlue() < 40);
+	}
+	@Test
 	public void dunkRecoloursTheWholeModelFromTheToolAndFromTheStrip() throws Exception {
 		tool(ToolPanel.DUNK);
 		palette(20);
