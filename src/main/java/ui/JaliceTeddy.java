@@ -337,8 +337,11 @@ public class JaliceTeddy implements EventHandler {
             OutputStream os = new FileOutputStream( filename );
             // Only the first model's vehicle is stored, so models must not be empty here. saveVrml
             // and save make the same assumption.
-            XML.store( ((Model)models.elementAt(0)).modelVehicle, os );
-            os.close();
+            try {
+                XML.store( ((Model)models.elementAt(0)).modelVehicle, os );
+            } finally {
+                os.close();
+            }
         } catch( FileNotFoundException fnfe ){
             fnfe.printStackTrace();
         } catch( IOException ioe ){
@@ -752,14 +755,17 @@ public class JaliceTeddy implements EventHandler {
 	    InputStream is = new FileInputStream( filename );
 	    edu.cmu.cs.stage3.alice.scenegraph.Component component = null;
 
-	    component = XML.load( is );
-	    // The loaded component is attached to the scene before clear runs. clear deletes the old
-	    // models, and then models is replaced by those read from the file.
-	    component.setParent(jaliceFrame.scene);
+	    try {
+		component = XML.load( is );
+		// The loaded component is attached to the scene before clear runs. clear deletes the old
+		// models, and then models is replaced by those read from the file.
+		component.setParent(jaliceFrame.scene);
 
-	    clear();
-	    models = AsgFile.load( component );
-	    is.close();
+		clear();
+		models = AsgFile.load( component );
+	    } finally {
+		is.close();
+	    }
 
 	} catch( FileNotFoundException fnfe ){
 	    System.out.println( "File not found" );

@@ -105,8 +105,11 @@ public class ObjFile {
 			// One-element array so every recursive load_sub call shares and advances the same
 			// running offset. It starts at 1 to match save's v_count.
 			int[] index_offset = { 1 };
-			result = load_sub(reader, null, index_offset);
-			reader.close();
+			try {
+				result = load_sub(reader, null, index_offset);
+			} finally {
+				reader.close();
+			}
 		} catch (IOException e) {
 			System.out.println("Error in ObjFile.load()");
 		}
@@ -219,10 +222,11 @@ public class ObjFile {
 	}
 
 	static public void save(Model m, String fileName) {
+		PrintWriter a_out = null;
 		try {
 			FileOutputStream fos = new FileOutputStream(fileName);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			PrintWriter a_out = new PrintWriter(bos);
+			a_out = new PrintWriter(bos);
 			
 			System.out.println("save");
 
@@ -232,8 +236,14 @@ public class ObjFile {
 			save_part(m, a_out, v_count);
 
 			a_out.flush();
-			a_out.close();
+			// PrintWriter keeps its write errors to itself.
+			if (a_out.checkError())
+				throw new IOException("write failed");
 		} catch (Exception e) {
+			System.out.println("Error in ObjFile.save() " + e);
+		} finally {
+			if (a_out != null)
+				a_out.close();
 		}
 	}
 	

@@ -35,7 +35,7 @@ public class Snapshot extends Frame {
         show();
     }
 
-    public void go() {
+    public boolean go() {
         JaliceFrame jaliceFrame = JaliceTeddy.jaliceFrame;
         // Parsing comes before on-screen updates are paused, so a non-numeric entry throws
         // NumberFormatException and leaves them running.
@@ -62,21 +62,23 @@ public class Snapshot extends Frame {
         // ".png" is always appended. A relative name resolves against the working directory.
         File file = new File(filename+".png");
 
+        boolean written = true;
         try {
             ImageIO.write(bufferedImage, "png", file);
         } catch (IOException e) {
-            // A write failure is only printed, and the dialog still hides.
+            // A write failure is printed, and the dialog stays open.
             System.out.println(""+e);
+            written = false;
         }
         jaliceFrame.renderTarget.setUpdateIsAutomatic(true);
+        return written;
     }
 
     public void buttonPressed(String name) {
         if (name.equals("cancel")) {
             hide();
         } else if (name.equals("GO")) {
-            go();
-            hide();
+            if (go()) hide();
         }
     }
 

@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Vector;
@@ -159,6 +160,7 @@ public class VrmlConv {
       BufferedImage bi = new BufferedImage( image.getWidth(null) , image.getHeight(null) , BufferedImage.TYPE_INT_RGB );
       Graphics2D g = bi.createGraphics();
       g.drawImage( image , 0 , 0 , null );
+      g.dispose();
       // Only records the image; the file name goes into the texture URL before the file exists.
       String filename = addImageData( bi , images , tm );
       imageTexture = new VrmlImageTexture();
@@ -232,6 +234,8 @@ public class VrmlConv {
       pw.println();
       obj .outputVrml( pw , "" );
       pw.flush();
+      // PrintWriter keeps its write errors to itself.
+      if( pw.checkError() ) throw new IOException( "write failed" );
       result = true;
     }catch( Exception e ){
       System.out.println( "Error in VrmlConv.saveVrml()" + e.getMessage() );

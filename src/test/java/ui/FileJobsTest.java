@@ -8,8 +8,11 @@ import edu.cmu.cs.stage3.math.Matrix44;
 import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +117,20 @@ public class FileJobsTest {
         t.load(file);
         assertNotSame(body, JaliceTeddy.models.elementAt(0));
         assertEquals(before, tree(true));
+    }
+    @Test
+    public void aSaveOntoAFullDiskIsReportedAsFailed() throws Exception {
+        for (String name : new String[] { "m.wrl", "m.obj" }) Files.createSymbolicLink(new File(tmp.getRoot(), name).toPath(), Paths.get("/dev/full"));
+        assertFalse(VrmlConv.saveToVrml(body, tmp.getRoot() + File.separator, "m.wrl"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream said = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(said, true));
+        try {
+            ObjFile.save(body, tmp.getRoot() + File.separator + "m.obj");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(said.toString(), said.toString().contains("Error in ObjFile.save()"));
     }
     @Test(timeout = 20000)
     public void saveVrmlWhilePaintingGivesThePaintingTextureBack() {
