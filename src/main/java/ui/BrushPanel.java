@@ -130,8 +130,9 @@ public class BrushPanel extends Panel implements MouseListener, MouseMotionListe
 			changing_radius = false;
 		prev_x = x;
 
-		if (x >= 50) {
-			int y = event.getY();
+		int y = event.getY();
+		// Only the 14-by-2 cells pick a colour; below or right of them nothing is in the table.
+		if (x >= 50 && x < 50 + 14 * 25 && y < 2 * 25) {
 			// Example: a press at x = 130, y = 30 gives row 1, column 3, so index 17.
 			System.out.println("" + ((y/ 25) * 14 + (x - 50) / 25)); 
 			set_color(color_table[(y/ 25) * 14 + (x - 50) / 25]);

@@ -221,7 +221,7 @@ public class Model implements SliderCallback {
             }
         }
         // An empty stroke divides by zero here and leaves center as NaN.
-        center.multiply(1./(double)stroke.size());
+        center.multiply(1./(double)list.size());
         Vector2 centerVector = new Vector2(-center.x, -center.y);
         for (Enumeration e=list.elements();e.hasMoreElements();) {
             Vertex2D v = (Vertex2D)e.nextElement();
