@@ -913,13 +913,15 @@ public class Painter implements EventHandler {
 		jaliceTeddy.undo.pushUndo_painting(); 
 		
 		// Each model gets the strokes that start on it.
+		Model[] touched=new Model[painted_strokes.size()];
+		for(int i=0;i<touched.length;i++) {
+			Point p=(Point)((Stroke)painted_strokes.elementAt(i)).elementAt(0);
+			touched[i]=jaliceTeddy.pickModel(p.x,p.y);
+		}
 		for(int model_index=0;model_index<JaliceTeddy.models.size();model_index++) {
 			model=(Model)JaliceTeddy.models.elementAt(model_index);
 			Vector strokes=new Vector();
-			for(int i=0;i<painted_strokes.size();i++) {
-				Point p=(Point)((Stroke)painted_strokes.elementAt(i)).elementAt(0);
-				if(jaliceTeddy.pickModel(p.x,p.y)==model) strokes.addElement(painted_strokes.elementAt(i));
-			}
+			for(int i=0;i<touched.length;i++) if(touched[i]==model) strokes.addElement(painted_strokes.elementAt(i));
 			if(strokes.size()>0) model.packedTexture.painted(strokes,temporaryTextureImage,
 									(Vector)permanent_uvs.elementAt(model_index),get_uvs(model)
 									,ToolPanel.current_brush==5

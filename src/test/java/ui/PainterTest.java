@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.CountDownLatch;
@@ -116,7 +117,8 @@ public class PainterTest {
 		palette(16);
 		stroke(180, 256, 330, 256);
 		palette(20);
-		mouse(BrushPanel.brushPanel, MouseEvent.MOUSE_RELEASED, 262, -256);	// dunk blue
+		// the strip's drag-dunk as this frame's loop runs it (tick), after the queued events
+		f.enqueueEvent(o -> Painter.dunk(new Point(262, 256)), null);
 		sync();
 		tool(ToolPanel.UNDO);	// takes the dunk back, not the stroke
 		Color c = shown(256, 256);
