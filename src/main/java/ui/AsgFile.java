@@ -1,11 +1,9 @@
 package ui;
 
 import edu.cmu.cs.stage3.alice.scenegraph.Component;
-import edu.cmu.cs.stage3.alice.scenegraph.Container;
 import edu.cmu.cs.stage3.alice.scenegraph.IndexedTriangleArray;
 import edu.cmu.cs.stage3.alice.scenegraph.Transformable;
 import edu.cmu.cs.stage3.alice.scenegraph.Vertex3d;
-import edu.cmu.cs.stage3.alice.scenegraph.VertexGeometry;
 import edu.cmu.cs.stage3.alice.scenegraph.Visual;
 
 import java.util.Vector;
@@ -23,7 +21,7 @@ public class AsgFile {
 	 * triangles that only touched by position now share vertices.
 	 */
 	public static void set_subdivMesh(Model model) {
-		Vertex3d[] modelVertices = ((VertexGeometry)model.modelITA).getVertices();
+		Vertex3d[] modelVertices = model.modelITA.getVertices();
 		int[] modelIndices = model.modelITA.getIndices();
 		// Maps each original vertex index to its index in the merged list.
 		int[] vertex_map = new int[modelVertices.length];
@@ -85,8 +83,8 @@ public class AsgFile {
 		set_subdivMesh(model);
 
 		// If there are other Transformables under it, create Models for those.
-		for (int i = 0; i < ((Container)vehicle).getChildCount(); i++) {
-			Component component = ((Container)vehicle).getChildAt(i);
+		for (int i = 0; i < vehicle.getChildCount(); i++) {
+			Component component = vehicle.getChildAt(i);
 			if (component instanceof Transformable) {
 				Transformable child_vehicle = (Transformable)component;
 				Model child_model = create_model(child_vehicle);
@@ -102,8 +100,8 @@ public class AsgFile {
 	 * Returns the first Visual child, or null if there is none.
 	 */
 	public static Visual getVisual(Transformable vehicle) {
-		for (int i=0; i < ((Container)vehicle).getChildCount(); i++) {
-			Component component = ((Container)vehicle).getChildAt(i);
+		for (int i=0; i < vehicle.getChildCount(); i++) {
+			Component component = vehicle.getChildAt(i);
 		 	if (component instanceof Visual)
 				return (Visual)component;
 		}

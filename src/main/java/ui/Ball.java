@@ -7,7 +7,6 @@ import edu.cmu.cs.stage3.alice.scenegraph.IndexedTriangleArray;
 import edu.cmu.cs.stage3.alice.scenegraph.ShadingStyle;
 import edu.cmu.cs.stage3.alice.scenegraph.Transformable;
 import edu.cmu.cs.stage3.alice.scenegraph.Vertex3d;
-import edu.cmu.cs.stage3.alice.scenegraph.VertexGeometry;
 import edu.cmu.cs.stage3.alice.scenegraph.Visual;
 import edu.cmu.cs.stage3.math.Vector3;
 
@@ -110,7 +109,7 @@ public class Ball {
 		
 
 		
-		((VertexGeometry)ballITA).setVertices(ballVertices);
+		ballITA.setVertices(ballVertices);
 		ballITA.setIndices(ballIndices);
 		
 		return ballITA;

@@ -1,7 +1,6 @@
 package ui;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -109,7 +108,7 @@ public class BrushPanel extends Panel implements MouseListener, MouseMotionListe
 			if (colorSelector == null) {
 				// Created once and placed 8 pixels to the right of the main frame.
 				colorSelector = new ColorSelectorFrame();
-				Rectangle modelRect = ((Component)JaliceTeddy.jaliceFrame).getBounds();
+				Rectangle modelRect = JaliceTeddy.jaliceFrame.getBounds();
 				colorSelector.setLocation(modelRect.x + modelRect.width + 8, modelRect.y);
 			}
 			colorSelector.setVisible(true);

@@ -1,12 +1,10 @@
 package ui;
 
-import edu.cmu.cs.stage3.alice.scenegraph.Component;
 import edu.cmu.cs.stage3.alice.scenegraph.ReferenceFrame;
 import edu.cmu.cs.stage3.alice.scenegraph.Transformable;
 import edu.cmu.cs.stage3.alice.scenegraph.Visual;
 import edu.cmu.cs.stage3.alice.scenegraph.io.XML;
 import edu.cmu.cs.stage3.alice.scenegraph.renderer.PickInfo;
-import edu.cmu.cs.stage3.alice.scenegraph.renderer.RenderTarget;
 import edu.cmu.cs.stage3.math.Matrix33;
 import edu.cmu.cs.stage3.math.Vector3;
 
@@ -251,7 +249,7 @@ public class JaliceTeddy implements EventHandler {
 	Vector newModels = Mirror.mirror( model );
 	if( newModels != null )
 	    for( int i = 0; i < newModels.size(); i++)
-		models.addElement( (Model)newModels.elementAt(i));
+		models.addElement( newModels.elementAt(i));
 	pickedModel = model.parentModel;
     }
 
@@ -514,7 +512,7 @@ public class JaliceTeddy implements EventHandler {
     }
 
     public Model find_nearest_model( Vector3 pos ){
-	double min=1000.0F;
+	double min=1000.0;
 	Model pickedModel = null;
 	for( int i = 0; i<models.size(); i++){
 	    Model m = (Model)models.elementAt(i);
@@ -900,7 +898,7 @@ public class JaliceTeddy implements EventHandler {
 	    pickedVisual = pickVisual( mouseEvent.getX(), mouseEvent.getY() );
             if(  pickedVisual != null  ){
 		operation_status = ROTATING;
-                pickedVehicle = (Transformable)((Component)pickedVisual).getParent();
+                pickedVehicle = (Transformable)pickedVisual.getParent();
 		pickedModel = null;
 		for( int i = 0; i<models.size(); i++){
 		    Model m = (Model)models.elementAt(i);
@@ -914,7 +912,7 @@ public class JaliceTeddy implements EventHandler {
 		Vector3 pos = plane.project( mouseEvent.getPoint() );
 
 		// Models 1000 units or more from the press point are never picked for sliding.
-		double min=1000.0F;
+		double min=1000.0;
 		pickedModel = null;
 
 		for( int i = 0; i<models.size(); i++){
@@ -1019,7 +1017,7 @@ public class JaliceTeddy implements EventHandler {
 	    ongoing_operation = POP;
 	    targetModel = pickedModel;
 	}
-	((RenderTarget)jaliceFrame.renderTarget).markDirty();
+	jaliceFrame.renderTarget.markDirty();
     }
     public void fillet( Model model ) {
 	model.fillet();
@@ -1083,7 +1081,7 @@ public class JaliceTeddy implements EventHandler {
     public Visual pickVisual( int x, int y ){
 	// Only the first visual in the pick result is used. A null or empty result means nothing was
 	// picked.
-	PickInfo pickInfo = ((RenderTarget)jaliceFrame.renderTarget).pick( x, y, true, true );
+	PickInfo pickInfo = jaliceFrame.renderTarget.pick( x, y, true, true );
 	if( pickInfo == null ) return null;
 	Visual [] visuals = pickInfo.getVisuals();
 	if( visuals == null ) return null;

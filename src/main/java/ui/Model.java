@@ -10,7 +10,6 @@ import edu.cmu.cs.stage3.alice.scenegraph.ShadingStyle;
 import edu.cmu.cs.stage3.alice.scenegraph.TextureMap;
 import edu.cmu.cs.stage3.alice.scenegraph.Transformable;
 import edu.cmu.cs.stage3.alice.scenegraph.Vertex3d;
-import edu.cmu.cs.stage3.alice.scenegraph.VertexGeometry;
 import edu.cmu.cs.stage3.alice.scenegraph.Visual;
 import edu.cmu.cs.stage3.math.Matrix44;
 import edu.cmu.cs.stage3.math.Vector3;
@@ -88,7 +87,7 @@ public class Model implements SliderCallback {
      * geometry changes.
      */
     public void compute_vertices2d() {
-        Vertex3d[] vertices = ((VertexGeometry)modelITA).getVertices();
+        Vertex3d[] vertices = modelITA.getVertices();
         vertices2d = new Vertex2D[vertices.length];
         depths = new double[vertices.length];
         boolean vertex_is_painted[] = new boolean[vertices.length];
@@ -211,17 +210,17 @@ public class Model implements SliderCallback {
         Plane plane = new Plane(new Vector3(0.,0.,0.),new Vector3(0.,0.,1.));
         for (int i=0;i<stroke.size();i++) {
             Vertex2D p = (Vertex2D)stroke.elementAt(i);
-            Vector3 pos = plane.project(((Vector2)p).point());
+            Vector3 pos = plane.project(p.point());
 
             if (pos!=null) {
                 center.add(pos);
-                ((Vector2)p).x = pos.x;
-                ((Vector2)p).y = pos.y;
+                p.x = pos.x;
+                p.y = pos.y;
                 list.addElement(p);
             }
         }
         // An empty stroke divides by zero here and leaves center as NaN.
-        center.multiply(1./(double)list.size());
+        center.multiply(1./list.size());
         Vector2 centerVector = new Vector2(-center.x, -center.y);
         for (Enumeration e=list.elements();e.hasMoreElements();) {
             Vertex2D v = (Vertex2D)e.nextElement();
@@ -801,16 +800,16 @@ public class Model implements SliderCallback {
             Vector3 vec;
             if (JaliceTeddy.jaliceFrame.camera instanceof OrthographicCamera) {
                 vec = JaliceTeddy.jaliceFrame.getCameraDirection(modelVehicle);
-                return Model.this.jaliceVector3_to_teddyVector3(vec);
+                return jaliceVector3_to_teddyVector3(vec);
             }
             else {
                 vec = Vector3.subtract(JaliceTeddy.jaliceFrame.screen_coords_to_local_coords(v.x,v.y,modelVehicle), JaliceTeddy.jaliceFrame.cameraVehicle.getPosition(modelVehicle));
                 vec.normalize();
-                return Model.this.jaliceVector3_to_teddyVector3(vec);
+                return jaliceVector3_to_teddyVector3(vec);
             }
         }
         public Vertex2D local_coords_to_screen_coords(Vertex v) {
-            Vector3 p = JaliceTeddy.jaliceFrame.local_coords_to_screen_coords(Model.this.teddyVertex_to_jaliceVector3(v), modelVehicle);
+            Vector3 p = JaliceTeddy.jaliceFrame.local_coords_to_screen_coords(teddyVertex_to_jaliceVector3(v), modelVehicle);
             return new Vertex2D(p.x, p.y);
         }
         public Vertex screen_coords_to_local_coords(Vertex2D v) {

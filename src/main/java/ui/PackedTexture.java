@@ -1,7 +1,6 @@
 package ui;
 
 import edu.cmu.cs.stage3.alice.scenegraph.Vertex3d;
-import edu.cmu.cs.stage3.alice.scenegraph.VertexGeometry;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -92,7 +91,7 @@ public class PackedTexture {
 
 		Region duplicate() {
 			return new Region((Rectangle) (rectangle.clone()),
-					(int[]) (faces.clone()));
+					faces.clone());
 		}
 	}
 
@@ -251,12 +250,12 @@ public class PackedTexture {
 	 * left unchanged.
 	 */
 	public void reset_uvs() {
-		Vertex3d[] vertices = ((VertexGeometry) (model.modelITA)).getVertices();
+		Vertex3d[] vertices = model.modelITA.getVertices();
 		for (int i = 0; i < vertices.length; i++) {
 			Vertex3d temp_vertex = vertices[i];
 			temp_vertex.textureCoordinate0.set(0.5f, 0.5f);
 		}
-		((VertexGeometry) (model.modelITA)).setVertices(vertices);
+		model.modelITA.setVertices(vertices);
 
 		int[] faces = new int[model.final_polyhedron.n_polygons];
 		for (int i = 0; i < faces.length; i++) {

@@ -3,19 +3,15 @@ package ui;
 import VisualNumerics.math.DoubleMatrix;
 
 import edu.cmu.cs.stage3.alice.scenegraph.Color;
-import edu.cmu.cs.stage3.alice.scenegraph.Light;
 import edu.cmu.cs.stage3.alice.scenegraph.ReferenceFrame;
 import edu.cmu.cs.stage3.alice.scenegraph.TextureMap;
 import edu.cmu.cs.stage3.alice.scenegraph.Transformable;
 import edu.cmu.cs.stage3.alice.scenegraph.Vertex3d;
-import edu.cmu.cs.stage3.alice.scenegraph.VertexGeometry;
 import edu.cmu.cs.stage3.alice.scenegraph.Visual;
 import edu.cmu.cs.stage3.alice.scenegraph.renderer.OffscreenRenderTarget;
 import edu.cmu.cs.stage3.alice.scenegraph.renderer.PickInfo;
-import edu.cmu.cs.stage3.alice.scenegraph.renderer.RenderTarget;
 import edu.cmu.cs.stage3.math.Vector3;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -30,8 +26,6 @@ import java.util.Vector;
 
 import javax.vecmath.Point3d;
 import javax.vecmath.TexCoord2f;
-import javax.vecmath.Tuple2f;
-import javax.vecmath.Tuple3d;
 import javax.vecmath.Vector2d;
 
 import teddy.Graphics2;
@@ -72,7 +66,7 @@ public class Painter implements EventHandler {
 	//モデルの局所座標をオフスクリーン画像の座標に変換する。
 	public Vector3 local_coords_to_offscreen_coords(Vector3 localPt,ReferenceFrame targetVehicle) {
 		Vector3 cameraPt=targetVehicle.transformTo(localPt,jaliceFrame.cameraVehicle);
-		return new Vector3(((RenderTarget)offscreenRenderTarget).transformFromCameraToViewport(cameraPt,jaliceFrame.camera));
+		return new Vector3(offscreenRenderTarget.transformFromCameraToViewport(cameraPt,jaliceFrame.camera));
 	}
 
 	//選択された部品。
@@ -112,10 +106,10 @@ public class Painter implements EventHandler {
 	public void componentResized(ComponentEvent componentEvent) {
 		// The frame is clamped to 520×651. The offscreen render then follows the new component
 		// size.
-		Dimension size=((Component)jaliceFrame).getSize();
+		Dimension size=jaliceFrame.getSize();
 		if(size.width>520) size.width=520;
 		if(size.height>651) size.height=651;
-		((Component)jaliceFrame).setSize(size.width,size.height);
+		jaliceFrame.setSize(size.width,size.height);
 
 		flush_strokes();
 		recover_permanent_texturemap();
@@ -297,7 +291,7 @@ public class Painter implements EventHandler {
 			// Half the local length of one screen pixel, so each vertex moves about half a pixel
 			// along its normal.
 			double scale=Vector3.subtract(p,q).getLength()*0.5;
-			Vertex3d[] v=((VertexGeometry)model.modelITA).getVertices();
+			Vertex3d[] v=model.modelITA.getVertices();
 			stored_vertices[i]=new Vector3[v.length];
 			for(int j=0;j<v.length;j++) {
 				stored_vertices[i][j]=new Vector3(v[j].position.x,v[j].position.y,v[j].position.z);
@@ -305,7 +299,7 @@ public class Painter implements EventHandler {
 				v[j].position.y+=v[j].normal.y*scale;
 				v[j].position.z+=v[j].normal.z*scale;
 			}
-			((VertexGeometry)model.modelITA).setVertices(v);
+			model.modelITA.setVertices(v);
 		}
 	}
 
@@ -315,14 +309,14 @@ public class Painter implements EventHandler {
 		// store the already inflated positions.
 		for(int i=0;i<JaliceTeddy.models.size();i++) {
 			Model model=(Model)JaliceTeddy.models.elementAt(i);
-			Vertex3d[] v=((VertexGeometry)model.modelITA).getVertices();
+			Vertex3d[] v=model.modelITA.getVertices();
 			for(int j=0;j<v.length;j++)
 				{
-					((Tuple3d)v[j].position).x=stored_vertices[i][j].x;
-					((Tuple3d)v[j].position).y=stored_vertices[i][j].y;
-					((Tuple3d)v[j].position).z=stored_vertices[i][j].z;
+					v[j].position.x=stored_vertices[i][j].x;
+					v[j].position.y=stored_vertices[i][j].y;
+					v[j].position.z=stored_vertices[i][j].z;
 				}
-			((VertexGeometry)model.modelITA).setVertices(v);
+			model.modelITA.setVertices(v);
 		}
 	}
 
@@ -338,7 +332,7 @@ public class Painter implements EventHandler {
 			// side is the seam where u jumps between 0 and 1.
 			double theta=Math.atan2(z,-x);
 			double phai=Math.atan2(Math.sqrt(x*x+z*z),y);
-			((Tuple2f)v.textureCoordinate0).set((float)((theta+Math.PI)/(2*Math.PI)),(float)((phai)/(Math.PI)));
+			v.textureCoordinate0.set((float)((theta+Math.PI)/(2*Math.PI)),(float)((phai)/(Math.PI)));
 		}
 	}
 
@@ -356,9 +350,9 @@ public class Painter implements EventHandler {
 			// z values change sign or touch zero. Its u below 0.5 is pushed to 1 so the face does
 			// not stretch across the whole texture.
 			if(!(av.x<0) && (av.z*bv.z<=0 || bv.z*cv.z<=0 || cv.z*av.z<=0)) {
-				if(((Tuple2f)a.textureCoordinate0).x<0.5) ((Tuple2f)a.textureCoordinate0).x=1.0f;
-				if(((Tuple2f)b.textureCoordinate0).x<0.5) ((Tuple2f)b.textureCoordinate0).x=1.0f;
-				if(((Tuple2f)c.textureCoordinate0).x<0.5) ((Tuple2f)c.textureCoordinate0).x=1.0f;
+				if(a.textureCoordinate0.x<0.5) a.textureCoordinate0.x=1.0f;
+				if(b.textureCoordinate0.x<0.5) b.textureCoordinate0.x=1.0f;
+				if(c.textureCoordinate0.x<0.5) c.textureCoordinate0.x=1.0f;
 			}
 		}
 	}
@@ -380,10 +374,10 @@ public class Painter implements EventHandler {
 		double min_x=-1,min_y=-1,max_x=-1,max_y=-1;
 		for(int i=0;i<modelVertices.length;i++) {
 			Point3d v=modelVertices[i].position;
-			if(i==0 || ((Tuple3d)v).x<min_x) min_x=((Tuple3d)v).x;
-			if(i==0 || ((Tuple3d)v).y<min_y) min_y=((Tuple3d)v).y;
-			if(i==0 || ((Tuple3d)v).x>max_x) max_x=((Tuple3d)v).x;
-			if(i==0 || ((Tuple3d)v).y>max_y) max_y=((Tuple3d)v).y;
+			if(i==0 || v.x<min_x) min_x=v.x;
+			if(i==0 || v.y<min_y) min_y=v.y;
+			if(i==0 || v.x>max_x) max_x=v.x;
+			if(i==0 || v.y>max_y) max_y=v.y;
 		}
 		for(int i=0;i<modelIndices.length/3;i++) {
 			Vertex3d[] v=new Vertex3d[3];
@@ -402,7 +396,7 @@ public class Painter implements EventHandler {
 					float y=(float)((v[j].position.y-min_y)/(max_y-min_y));
 					v[j].textureCoordinate0=new TexCoord2f(x,y); 
 				} else {
-					v[j].textureCoordinate0=new TexCoord2f((float)0.0,(float)0.0);
+					v[j].textureCoordinate0=new TexCoord2f(0.0f,0.0f);
 				}
 			}
 		}
@@ -413,10 +407,10 @@ public class Painter implements EventHandler {
 		double min_x=-1,min_y=-1,max_x=-1,max_y=-1;
 		for(int i=0;i<modelVertices.length;i++) {
 			Point3d v=modelVertices[i].position;
-			if(i==0 || ((Tuple3d)v).x<min_x) min_x=((Tuple3d)v).x;
-			if(i==0 || ((Tuple3d)v).y<min_y) min_y=((Tuple3d)v).y;
-			if(i==0 || ((Tuple3d)v).x>max_x) max_x=((Tuple3d)v).x;
-			if(i==0 || ((Tuple3d)v).y>max_y) max_y=((Tuple3d)v).y;
+			if(i==0 || v.x<min_x) min_x=v.x;
+			if(i==0 || v.y<min_y) min_y=v.y;
+			if(i==0 || v.x>max_x) max_x=v.x;
+			if(i==0 || v.y>max_y) max_y=v.y;
 		}
 		// Front faces get u in [0,0.5] and back faces get u in [0.5,1]. v spans the bounding box
 		// height. A vertex at max x gets u=0.5 (front) or 1.0 (back).
@@ -442,7 +436,7 @@ public class Painter implements EventHandler {
 	public void painting_on_temporary_texture(Point p,Point prev_p) {
 		// The segment goes both into the shown texture and into temporaryTextureImage. The latter
 		// is read later by eyedrop and assign_new_texturemap_to_the_painted_area.
-		Graphics g=((RenderTarget)JaliceTeddy.jaliceFrame.renderTarget).getGraphics(modelTexture);
+		Graphics g=JaliceTeddy.jaliceFrame.renderTarget.getGraphics(modelTexture);
 		g.setColor(BrushPanel.color);
 		Graphics2.drawWideLine(g,p.x,p.y,prev_p.x,prev_p.y,BrushPanel.radius*2);
 		g.dispose();
@@ -466,7 +460,7 @@ public class Painter implements EventHandler {
 		Point a=pick_texture_bitmap_coords(pickedModel,prev_p);
 		Point b=pick_texture_bitmap_coords(pickedModel,p);
 		if(a!=null && b!=null) {
-			Graphics g=((RenderTarget)JaliceTeddy.jaliceFrame.renderTarget).getGraphics(pickedModel.modelTexture);
+			Graphics g=JaliceTeddy.jaliceFrame.renderTarget.getGraphics(pickedModel.modelTexture);
 			g.setColor(BrushPanel.color);
 			Graphics2.drawWideLine(g,a.x,a.y,b.x,b.y,BrushPanel.radius);
 			g.dispose();
@@ -478,7 +472,7 @@ public class Painter implements EventHandler {
 	public static Point pick_texture_bitmap_coords(Model model,Point p) {
 		// Only the first pick hit is used, and its sub-element is read as a face index of model.
 		// The hit therefore has to lie on that model.
-		PickInfo pickInfo=((RenderTarget)JaliceTeddy.jaliceFrame.renderTarget).pick(p.x,p.y,true,true);
+		PickInfo pickInfo=JaliceTeddy.jaliceFrame.renderTarget.pick(p.x,p.y,true,true);
 		if(pickInfo.getCount()==0) return null;
 
 		pickInfo.getLocalPosition(0);
@@ -487,7 +481,7 @@ public class Painter implements EventHandler {
 		int index=pickInfo.getSubElement(0);
 		
 		int[] indices=model.modelITA.getIndices();
-		Vertex3d[] vertices=((VertexGeometry)model.modelITA).getVertices();
+		Vertex3d[] vertices=model.modelITA.getVertices();
 		
 		//modelのU,V座標を調べてみる。
 		Vertex3d a=vertices[indices[index*3]];
@@ -523,10 +517,10 @@ public class Painter implements EventHandler {
 
 		//--------------------
 		//U,V
-		double x=((Tuple2f)a.textureCoordinate0).x+(((Tuple2f)b.textureCoordinate0).x-((Tuple2f)a.textureCoordinate0).x)*s+(((Tuple2f)c.textureCoordinate0).x-((Tuple2f)a.textureCoordinate0).x)*t;
+		double x=a.textureCoordinate0.x+(b.textureCoordinate0.x-a.textureCoordinate0.x)*s+(c.textureCoordinate0.x-a.textureCoordinate0.x)*t;
 		// Interpolates the stored u,v. For example, s=0.5 and t=0 gives the midpoint of a's and
 		// b's u,v.
-		double y=((Tuple2f)a.textureCoordinate0).y+(((Tuple2f)b.textureCoordinate0).y-((Tuple2f)a.textureCoordinate0).y)*s+(((Tuple2f)c.textureCoordinate0).y-((Tuple2f)a.textureCoordinate0).y)*t;
+		double y=a.textureCoordinate0.y+(b.textureCoordinate0.y-a.textureCoordinate0.y)*s+(c.textureCoordinate0.y-a.textureCoordinate0.y)*t;
 
 		//--------------------
 		int width=model.modelTexture.getImage().getWidth(null);
@@ -539,7 +533,7 @@ public class Painter implements EventHandler {
 
 
 	public Point get_position_in_packedTexture(Model model,Point p) {
-		PickInfo pickInfo=((RenderTarget)JaliceTeddy.jaliceFrame.renderTarget).pick(p.x,p.y,true,true);
+		PickInfo pickInfo=JaliceTeddy.jaliceFrame.renderTarget.pick(p.x,p.y,true,true);
 		if(pickInfo.getCount()==0) return null;
 
 		pickInfo.getLocalPosition(0);
@@ -555,7 +549,7 @@ public class Painter implements EventHandler {
 		float[] b_uv=(float[])uvs.elementAt(indices[index*3+1]);
 		float[] c_uv=(float[])uvs.elementAt(indices[index*3+2]);
 
-		Vertex3d[] vertices=((VertexGeometry)model.modelITA).getVertices();
+		Vertex3d[] vertices=model.modelITA.getVertices();
 		
 		Vertex3d a=vertices[indices[index*3]];
 		Vertex3d b=vertices[indices[index*3+1]];
@@ -601,26 +595,26 @@ public class Painter implements EventHandler {
 
 	public Vector get_uvs(Model model) {
 		Vector uvs=new Vector();
-		Vertex3d[] modelVertices=((VertexGeometry)model.modelITA).getVertices();
+		Vertex3d[] modelVertices=model.modelITA.getVertices();
 		for(int i=0;i<modelVertices.length;i++) {
 			Vertex3d v=modelVertices[i];
 			// Each entry is a new float[2] per vertex index, so later set_uv calls do not alter
 			// this snapshot.
-			float[] uv={((Tuple2f)v.textureCoordinate0).x,((Tuple2f)v.textureCoordinate0).y};
+			float[] uv={v.textureCoordinate0.x,v.textureCoordinate0.y};
 			uvs.addElement(uv);
 		}
 		return uvs;
 	}
 
 	public void set_uvs(Model model,Vector/*Vector<float[]>*/ uvs) {
-		Vertex3d[] modelVertices=((VertexGeometry)model.modelITA).getVertices();
+		Vertex3d[] modelVertices=model.modelITA.getVertices();
 		for(int i=0;i<modelVertices.length;i++) {
 			Vertex3d v=modelVertices[i];
 			// uvs needs at least as many entries as the model has vertices.
 			float[] uv=(float[])uvs.elementAt(i);
-			((Tuple2f)v.textureCoordinate0).set(uv[0],uv[1]);
+			v.textureCoordinate0.set(uv[0],uv[1]);
 		}
-		((VertexGeometry)model.modelITA).setVertices(modelVertices);
+		model.modelITA.setVertices(modelVertices);
 	}
 
 
@@ -658,7 +652,7 @@ public class Painter implements EventHandler {
 			center.add(new Vector3(v.position));
 		}
 		// An empty array gives a factor of 1/0.
-		center.multiply((double)1/modelVertices.length);
+		center.multiply(1.0/modelVertices.length);
 		return center;
 	}
 
@@ -697,7 +691,7 @@ public class Painter implements EventHandler {
 	}
 
 	public static void paintStroke(Vector stroke,Model model) {
-		Graphics g=((RenderTarget)JaliceTeddy.jaliceFrame.renderTarget).getGraphics(model.modelTexture);
+		Graphics g=JaliceTeddy.jaliceFrame.renderTarget.getGraphics(model.modelTexture);
 		g.setColor(BrushPanel.color);
 		// Needs at least one point. Points are re-picked under the current camera.
 		Point prev_p=(Point)stroke.elementAt(0);
@@ -833,19 +827,19 @@ public class Painter implements EventHandler {
 		// Each vertex's u,v becomes its pixel position in the offscreen render, so the temporary
 		// image is projected onto the model from the current camera. Any camera move makes these
 		// u,v stale.
-		Vertex3d[] modelVertices=((VertexGeometry)model.modelITA).getVertices();
+		Vertex3d[] modelVertices=model.modelITA.getVertices();
 		for(int i=0;i<modelVertices.length;i++) {
 			Vertex3d v=modelVertices[i];
 			Vector3 p=get_offscreen_coords(v,model.modelVehicle);
-			((Tuple2f)v.textureCoordinate0).set(x_to_u(p.x),y_to_v(p.y));
+			v.textureCoordinate0.set(x_to_u(p.x),y_to_v(p.y));
 		}
-		((VertexGeometry)model.modelITA).setVertices(modelVertices);
+		model.modelITA.setVertices(modelVertices);
 	}
 
 	public void render_temporary_texturemap() {
 		if(offscreenRenderTarget==null) { 
 			offscreenRenderTarget=jaliceFrame.renderer.createOffscreenRenderTarget();
-			((RenderTarget)offscreenRenderTarget).addCamera(jaliceFrame.camera);
+			offscreenRenderTarget.addCamera(jaliceFrame.camera);
 		}
 
 		Dimension d=jaliceFrame.awtComponent.getSize();
@@ -859,12 +853,12 @@ public class Painter implements EventHandler {
 		// Empty areas take the first model's dunk_color, so models must not be empty.
 		jaliceFrame.background.setColor
 			(new edu.cmu.cs.stage3.alice.scenegraph.Color(((Model)JaliceTeddy.models.elementAt(0)).dunk_color));
-		((Light)jaliceFrame.ambientLight).setColor(FULL_LIGHT);
-		((Light)jaliceFrame.sunLight).setColor(FULL_LIGHT);
+		jaliceFrame.ambientLight.setColor(FULL_LIGHT);
+		jaliceFrame.sunLight.setColor(FULL_LIGHT);
 
-		((RenderTarget)offscreenRenderTarget).clearAndRenderOffscreen();
+		offscreenRenderTarget.clearAndRenderOffscreen();
 
-		Image offscreenImage=((RenderTarget)offscreenRenderTarget).getOffscreenImage();
+		Image offscreenImage=offscreenRenderTarget.getOffscreenImage();
 
 		//temporaryImageに転写。
 		if(temporaryTextureImage==null) { 
@@ -878,8 +872,8 @@ public class Painter implements EventHandler {
 		g.dispose();
 
 		//もとの状態にもどす。
-		((Light)jaliceFrame.sunLight).setColor(JaliceFrame.SUN_COLOR);
-		((Light)jaliceFrame.ambientLight).setColor(JaliceFrame.AMBIENT_COLOR);
+		jaliceFrame.sunLight.setColor(JaliceFrame.SUN_COLOR);
+		jaliceFrame.ambientLight.setColor(JaliceFrame.AMBIENT_COLOR);
 		jaliceFrame.background.setColor(JaliceFrame.BACKGROUND_COLOR);
 
 		jaliceFrame.renderTarget.setUpdateIsAutomatic(true);

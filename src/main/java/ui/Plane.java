@@ -53,7 +53,7 @@ public class Plane {
 	    return project_parallel(p);
 	}
 
-	Vector3 cameraPt = ((ReferenceFrame)(JaliceTeddy.jaliceFrame.cameraVehicle)).getPosition(reference);
+	Vector3 cameraPt = JaliceTeddy.jaliceFrame.cameraVehicle.getPosition(reference);
 	Vector3 screenPt = JaliceTeddy.jaliceFrame.screen_coords_to_local_coords(p, reference);
 	Vector3 cameraToBase = Vector3.subtract(base, cameraPt);
 	Vector3 cameraToScreen = Vector3.subtract(screenPt, cameraPt);

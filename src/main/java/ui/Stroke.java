@@ -72,9 +72,9 @@ for(int i=0; i<size()-1; i++){
                         // Distance is measured from the last kept point, so tiny steps add up.
                         // Points at x=0, 0.6 and 1.2 keep 0 and 1.2. The final point is kept
                         // regardless.
-                        if(Vector2.distance(prev_p,(Point) p) > 1.0){
-                                points.addElement((Point) p);
-                                prev_p = (Point)p;
+                        if(Vector2.distance(prev_p,p) > 1.0){
+                                points.addElement(p);
+                                prev_p = p;
                         }
                 }
                 points.addElement((Point) elementAt(size()-1));

@@ -11,7 +11,6 @@ import java.awt.MediaTracker;
 import java.awt.Panel;
 import java.awt.Point;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -242,7 +241,7 @@ public void set_brush(int brush){
   for(int i=0;i<=LASER;i++) {
     button_pressed[i]=(i==current_brush);
   }
-    ((Window)JaliceTeddy.jaliceFrame).setCursor(cursors[current_brush]);
+    JaliceTeddy.jaliceFrame.setCursor(cursors[current_brush]);
     repaint();
 }
 

@@ -131,7 +131,7 @@ Undo(JaliceTeddy jaliceTeddy){
 	    for(int i=0;i<JaliceTeddy.models.size();i++){
 		Model model=(Model)JaliceTeddy.models.elementAt(i);
 	    
-		textureImages.addElement(Util.duplicateImage((Image)model.modelTexture.getImage()));
+		textureImages.addElement(Util.duplicateImage(model.modelTexture.getImage()));
 	    }
 	}
 

@@ -2,7 +2,6 @@ package ui;
 
 import edu.cmu.cs.stage3.math.Vector3;
 
-import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
@@ -39,7 +38,7 @@ public class Util{
     // known.
     int width = source_image.getWidth(null);
     int height = source_image.getHeight(null);
-    Image new_image = ((Component)JaliceTeddy.jaliceFrame).createImage( width , height );
+    Image new_image = JaliceTeddy.jaliceFrame.createImage( width , height );
     Graphics g = new_image.getGraphics();
     g.drawImage( source_image , 0, 0, null );
     g.dispose();
