@@ -375,7 +375,7 @@ public class JaliceTeddy implements EventHandler {
 	pickedModel.init_dunk_color( BrushPanel.color );
 	clear_stroke();
 	models.addElement( pickedModel );
-	pickedModel.slider_type = 0;
+	pickedModel.slider_type = Model.INIT;
 	slider.activate( pickedModel );
 	slider.val = 1.0;
 	targetModel = null;
@@ -453,7 +453,7 @@ public class JaliceTeddy implements EventHandler {
     public void keyReleased( KeyEvent e ){}
 
     public void stop_painter(){
-	ToolPanel.toolPanel.set_brush( 0 );
+	ToolPanel.toolPanel.set_brush( ToolPanel.CHISEL );
 	painter.close();
 	jaliceFrame.setEventHandler( this );
 	painting = false;
@@ -792,7 +792,7 @@ public class JaliceTeddy implements EventHandler {
 	parentModel.surfaceLine.delete();
 	models.addElement( pickedModel );
 
-	pickedModel.slider_type = 0;
+	pickedModel.slider_type = Model.INIT;
 	slider.activate( pickedModel );
 	slider.val = 1.0;
 

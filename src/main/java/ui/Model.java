@@ -550,13 +550,13 @@ public class Model implements SliderCallback {
         stroke = screen_coords_to_model_coords(_stroke);
         Polyhedron polyhedron;
         // Symmetric generation is a one-shot flag that is cleared after a single use. Inflation
-        // mode 0 uses 1.0 for the last argument, and any other mode uses 0.1.
+        // mode ROTUND uses 1.0 for the last argument, and any other mode uses 0.1.
         if (JaliceTeddy.symmetric_generation) {
             polyhedron = Generate.symmetric_generate(stroke, 0.85, 1.0);
             JaliceTeddy.symmetric_generation = false;
             symmetric = true;
         }
-        else if (JaliceTeddy.inflation_mode==0) polyhedron = Generate.generate(stroke, 0.85, 1.0);
+        else if (JaliceTeddy.inflation_mode==JaliceTeddy.ROTUND) polyhedron = Generate.generate(stroke, 0.85, 1.0);
         else polyhedron = Generate.generate(stroke, 0.85, 0.1);
         // The stroke points were shifted to centre on the origin, so the vehicle is placed at
         // their centroid.

@@ -151,25 +151,24 @@ public class Painter implements EventHandler {
 	//__MOUSE_EVENT__
 	public void mousePressed(MouseEvent mouseEvent) {
 		operation_status=NONE;
-		// Modifier bit 4 is the third mouse button and bit 1 is Shift. The rightmost 20 pixels are
-		// the zoom strip.
+		// The rightmost 20 pixels are the zoom strip.
 		Point p=mouseEvent.getPoint();
 		//右ボタンでもShiftでもなく、右端のズーム領域の外なら塗る。
-		if((mouseEvent.getModifiers()&4)==0 && (mouseEvent.getModifiers()&1)==0
+		if((mouseEvent.getModifiers()&MouseEvent.BUTTON3_MASK)==0 && (mouseEvent.getModifiers()&MouseEvent.SHIFT_MASK)==0
 				&& p.x<=jaliceFrame.awtComponent.getSize().width-20) {
-			if(ToolPanel.current_brush==4) {
+			if(ToolPanel.current_brush==ToolPanel.EYEDROP) {
 				eyedrop(p);
 				return;
 			}
-			if(ToolPanel.current_brush==2) {
+			if(ToolPanel.current_brush==ToolPanel.FLOOD) {
 				flood(p);
 				return;
 			}
-			if(ToolPanel.current_brush==3) {
+			if(ToolPanel.current_brush==ToolPanel.DUNK) {
 				dunk(p);
 				return;
 			}
-			if(ToolPanel.current_brush==5) PlaySound.loop("laser.wav");
+			if(ToolPanel.current_brush==ToolPanel.LASER) PlaySound.loop("laser.wav");
 			operation_status=PAINTING;
 			start_painting_on_temporary_texture(p);
 			pickedVisual=jaliceTeddy.pickVisual(p.x,p.y);
@@ -223,7 +222,7 @@ public class Painter implements EventHandler {
 	public void mouseReleased(MouseEvent mouseEvent) {
 		switch(operation_status) {
 		case PAINTING:
-			if(ToolPanel.current_brush==5) PlaySound.stop("laser.wav");
+			if(ToolPanel.current_brush==ToolPanel.LASER) PlaySound.stop("laser.wav");
 			finish_painting_on_temporary_texture();
 			break;
 		// The press that started these modes restored the permanent u,v, so storing here records
@@ -738,7 +737,7 @@ public class Painter implements EventHandler {
 
 	 	pickedModel.packedTexture.repaint_viewPanel();  
 
-		ToolPanel.toolPanel.set_brush(1); 
+		ToolPanel.toolPanel.set_brush(ToolPanel.BRUSH); 
 
 		// The temporary texture is rebuilt so the view shows the fill.
 		recover_permanent_texturemap();
@@ -918,7 +917,7 @@ public class Painter implements EventHandler {
 			for(int i=0;i<touched.length;i++) if(touched[i]==model) strokes.addElement(painted_strokes.elementAt(i));
 			if(strokes.size()>0) model.packedTexture.painted(strokes,temporaryTextureImage,
 									(Vector)permanent_uvs.elementAt(model_index),get_uvs(model)
-									,ToolPanel.current_brush==5
+									,ToolPanel.current_brush==ToolPanel.LASER
 									);
 		}
 	}

@@ -59,7 +59,7 @@ public class ToolPanel extends Panel implements MouseListener, SyncEvent{
 /**
  * true draws a button sunken. The undo button is kept sunken to show it unavailable.
  */
-private boolean[] button_pressed=new boolean[8];
+private boolean[] button_pressed=new boolean[END];
 
 protected void paint_image(Graphics g){
 
@@ -90,7 +90,7 @@ public void mousePressed(MouseEvent ev){
 
 public void paint_main(Graphics g){
     g.setColor(Color.gray);
-    for(int i=0;i<8;i++) {
+    for(int i=0;i<END;i++) {
       if(button_pressed[i]) g.fill3DRect(i*50, 0, 50, 50, false);
       else g.fill3DRect(i*50, 0, 50, 50, true);
     }
