@@ -110,7 +110,6 @@ public class AsgFile {
 	
 	
 	public static Vector load(Component component) {
-		new Vector();
 		Transformable vehicle = (Transformable)component;
 		Model model = create_model(vehicle);		// recursive
 		return model.get_descendent_models();

@@ -415,9 +415,8 @@ public class JaliceTeddy implements EventHandler {
     public void instant_extrude( Model model ){
 	PlaySound.play("pop.wav");
 	pushUndo();
-	Model parentModel = model;
 
-	pickedModel = Extrusion.instant_extrude( parentModel, stroke );
+	pickedModel = Extrusion.instant_extrude( model, stroke );
 	models.addElement( pickedModel );
 	clear_stroke();
 	ongoing_operation = 0;

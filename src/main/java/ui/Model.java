@@ -90,7 +90,6 @@ public class Model implements SliderCallback {
         Vertex3d[] vertices = modelITA.getVertices();
         vertices2d = new Vertex2D[vertices.length];
         depths = new double[vertices.length];
-        boolean vertex_is_painted[] = new boolean[vertices.length];
         for (int i=0;i<vertices.length;i++) {
             Vertex3d v = vertices[i];
             Vector3 p = JaliceTeddy.jaliceFrame.local_coords_to_screen_coords(new Vector3(v.position.x, v.position.y, v.position.z), modelVehicle);
@@ -232,7 +231,6 @@ public class Model implements SliderCallback {
         return pick_localPt(p, true);
     }
     public void cut(SurfacePath path) {
-        TmpCamera camera = new TmpCamera();
         surfacePath = Cut.cut(subdivMesh.skin_mesh, path, false);
         subdivMesh = new SubdivMesh(subdivMesh.skin_mesh);
         init();

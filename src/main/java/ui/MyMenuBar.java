@@ -105,7 +105,7 @@ public class MyMenuBar extends MenuBar implements ActionListener {
 			} else if (label.equals("import from asg")) {
 				target.importFromAlice();
 			} else if (label.equals("store bitmap")) {
-				Snapshot snapshot = new Snapshot();
+				new Snapshot();
 			} else if (label.equals("exit")) {
 				System.exit(0);
 			} else if (label.equals("expert")) {

@@ -93,7 +93,7 @@ public class ObjFile {
 		}
 		a_out.println(s);
 
-		return v_count += vertices.size();
+		return v_count + vertices.size();
 	}
 
 	static public Model load(String fileName) {

@@ -252,8 +252,7 @@ public class PackedTexture {
 	public void reset_uvs() {
 		Vertex3d[] vertices = model.modelITA.getVertices();
 		for (int i = 0; i < vertices.length; i++) {
-			Vertex3d temp_vertex = vertices[i];
-			temp_vertex.textureCoordinate0.set(0.5f, 0.5f);
+			vertices[i].textureCoordinate0.set(0.5f, 0.5f);
 		}
 		model.modelITA.setVertices(vertices);
 

@@ -266,7 +266,6 @@ public class Painter implements EventHandler {
 			return;
 		}
 		int pixel=pixels[0];
-		int alpha=(pixel>>24)&0xff;
 		int red=(pixel>>16)&0xff;
 		int green=(pixel>>8)&0xff;
 		int blue=(pixel>>0)&0xff;
@@ -419,7 +418,6 @@ public class Painter implements EventHandler {
 			v[1]=modelVertices[modelIndices[i*3+1]];
 			v[2]=modelVertices[modelIndices[i*3+2]];
 
-			front_facing(v[0].position,v[1].position,v[2].position);
 			float u0=0.0f;
 			if(!front_facing(v[0].position,v[1].position,v[2].position)) u0=0.5f;
 
@@ -473,8 +471,6 @@ public class Painter implements EventHandler {
 		// The hit therefore has to lie on that model.
 		PickInfo pickInfo=JaliceTeddy.jaliceFrame.renderTarget.pick(p.x,p.y,true,true);
 		if(pickInfo.getCount()==0) return null;
-
-		pickInfo.getLocalPosition(0);
 
 		//mesh上の面番号。
 		int index=pickInfo.getSubElement(0);
@@ -534,8 +530,6 @@ public class Painter implements EventHandler {
 	public Point get_position_in_packedTexture(Model model,Point p) {
 		PickInfo pickInfo=JaliceTeddy.jaliceFrame.renderTarget.pick(p.x,p.y,true,true);
 		if(pickInfo.getCount()==0) return null;
-
-		pickInfo.getLocalPosition(0);
 
 		//mesh上の面番号。
 		int index=pickInfo.getSubElement(0);

@@ -253,14 +253,13 @@ public class VrmlConv {
   }
 
   private static AxisAngle4d calcRotationRight( Matrix44 matrix ){
-    Matrix44 delta = matrix;
     // Axis from the antisymmetric part of the matrix, angle from the trace: cos(theta) = (trace -
     // 1) / 2.
-    double k1 = delta.getItem( 1 , 2 ) - delta.getItem( 2 , 1 );
-    double k2 = delta.getItem( 2 , 0 ) - delta.getItem( 0 , 2 );
-    double k3 = delta.getItem( 0 , 1 ) - delta.getItem( 1 , 0 );
+    double k1 = matrix.getItem( 1 , 2 ) - matrix.getItem( 2 , 1 );
+    double k2 = matrix.getItem( 2 , 0 ) - matrix.getItem( 0 , 2 );
+    double k3 = matrix.getItem( 0 , 1 ) - matrix.getItem( 1 , 0 );
     double base = Math.sqrt( k1 * k1 + k2 * k2 + k3 * k3 );
-    double theta = Math.acos( ( delta.getItem( 0 , 0 ) + delta.getItem( 1 , 1 ) + delta.getItem( 2 , 2 ) - 1.0 ) / 2.0 );
+    double theta = Math.acos( ( matrix.getItem( 0 , 0 ) + matrix.getItem( 1 , 1 ) + matrix.getItem( 2 , 2 ) - 1.0 ) / 2.0 );
     // Rounding can push the acos argument past 1, giving NaN; base is also zero at 180 degrees.
     if( base == 0.0 || Double.isNaN( theta ) || theta == 0.0 ){
       // too small or unchanged
