@@ -260,20 +260,18 @@ public class SoftwareRenderer {
 							double s = hit(lo, ld, vs[ix[t]].position, vs[ix[t+1]].position, vs[ix[t+2]].position);
 							if (s > 0 && s < best) { best = s; tri = t/3; }
 						}
-						if (tri >= 0) hits.add(new Object[] { best, c, tri, new Vector3(lo.x+best*ld.x, lo.y+best*ld.y, lo.z+best*ld.z) });
+						if (tri >= 0) hits.add(new Object[] { best, c, tri });
 					}
 					hits.sort(Comparator.comparingDouble(hit -> (Double)hit[0]));
 				}
 				int n = hits.size();
 				Visual[] visuals = new Visual[n];
 				int[] sub = new int[n];
-				Vector3[] local = new Vector3[n];
 				for (int i = 0; i < n; i++) {
 					visuals[i] = (Visual)hits.get(i)[1];
 					sub[i] = (Integer)hits.get(i)[2];
-					local[i] = (Vector3)hits.get(i)[3];
 				}
-				return new PickInfo(visuals, sub, local);
+				return new PickInfo(visuals, sub);
 			}
 		}
 
