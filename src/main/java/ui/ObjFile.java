@@ -48,13 +48,13 @@ public class ObjFile {
 		// The loader uses only the number of child ids, not their values.
 		a_out.println("# children" + children_parameters);
 
-		Matrix44 temp = m.modelVehicle.getTransformation(null);
+		Matrix44 transformation = m.modelVehicle.getTransformation(null);
 		String transformable_parameters = "";
 		// Row-major, 16 values; load_sub reads them back in the same i-then-j order.
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 4; j++) {
 				transformable_parameters = transformable_parameters + " "
-						+ temp.getItem(i, j);
+						+ transformation.getItem(i, j);
 			}
 		}
 		a_out.println("# transformable" + transformable_parameters);
@@ -144,10 +144,10 @@ public class ObjFile {
 			st = new StringTokenizer(reader.readLine());
 			st.nextToken();
 			st.nextToken();
-			Matrix44 temp = new Matrix44();
+			Matrix44 transformation = new Matrix44();
 			for (int i = 0; i < 4; i++) {
 				for (int j = 0; j < 4; j++) {
-					temp.setItem(i, j, new Double(st.nextToken()));
+					transformation.setItem(i, j, new Double(st.nextToken()));
 				}
 			}
 
@@ -205,7 +205,7 @@ public class ObjFile {
 				sharps.addElement(x);
 			}
 
-			result = new Model(temp, vertices, indices, seams, sharps,
+			result = new Model(transformation, vertices, indices, seams, sharps,
 					parentModel);
 			// Advanced before the children are read, matching save, which numbers a parent's
 			// vertices before its children's.

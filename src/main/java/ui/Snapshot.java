@@ -22,12 +22,12 @@ import javax.imageio.ImageIO;
  */
 public class Snapshot extends Frame {
     TextField
-        text2 = new TextField("128", 8),
-        text3 = new TextField("128", 8),
-	text5 = new TextField("image",8);
-    Label label2 = new Label("Width  (pixels)"),
-        label3 = new Label("Height (pixels)"),
-        label5 = new Label("File Name");
+        widthText = new TextField("128", 8),
+        heightText = new TextField("128", 8),
+	fileNameText = new TextField("image",8);
+    Label widthLabel = new Label("Width  (pixels)"),
+        heightLabel = new Label("Height (pixels)"),
+        fileNameLabel = new Label("File Name");
 
     public Snapshot() {
         setWidgets();
@@ -39,9 +39,9 @@ public class Snapshot extends Frame {
         JaliceFrame jaliceFrame = JaliceTeddy.jaliceFrame;
         // Parsing comes before on-screen updates are paused, so a non-numeric entry throws
         // NumberFormatException and leaves them running.
-        int WIDTH = new Integer(text2.getText()).intValue();
-        int HEIGHT = new Integer(text3.getText()).intValue();
-        String filename = text5.getText();
+        int WIDTH = new Integer(widthText.getText()).intValue();
+        int HEIGHT = new Integer(heightText.getText()).intValue();
+        String filename = fileNameText.getText();
 
         // On-screen updates are paused while rendering offscreen and resumed after the file is
         // written.
@@ -85,18 +85,18 @@ public class Snapshot extends Frame {
     public void setWidgets() {
 
         setTitle("Export Bitmap Image");
-        label2.setAlignment(Label.CENTER);
-        label3.setAlignment(Label.CENTER);
-        label5.setAlignment(Label.CENTER);
+        widthLabel.setAlignment(Label.CENTER);
+        heightLabel.setAlignment(Label.CENTER);
+        fileNameLabel.setAlignment(Label.CENTER);
 
 	// Four rows of two: three label and field pairs, then the two buttons.
 	setLayout(new GridLayout(4,2));
-	add(label2);
-	add(text2);
-	add(label3);
-	add(text3);
-	add(label5);
-	add(text5);
+	add(widthLabel);
+	add(widthText);
+	add(heightLabel);
+	add(heightText);
+	add(fileNameLabel);
+	add(fileNameText);
 	MyButton button = new MyButton(this, "GO");
 	add(button);
 	MyButton cancelButton = new MyButton(this, "cancel");

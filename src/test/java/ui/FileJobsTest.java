@@ -159,16 +159,16 @@ public class FileJobsTest {
     @Test
     public void storeBitmapWritesTheViewAtTheSizeTyped() throws Exception {
         Snapshot s = new Snapshot();
-        s.text2.setText("300");
-        s.text3.setText("200");
-        s.text5.setText(tmp.getRoot() + File.separator + "v");
+        s.widthText.setText("300");
+        s.heightText.setText("200");
+        s.fileNameText.setText(tmp.getRoot() + File.separator + "v");
         s.buttonPressed("GO");
         BufferedImage b = ImageIO.read(new File(tmp.getRoot(), "v.png"));
         assertEquals(300, b.getWidth());
         assertEquals(200, b.getHeight());
         assertNotEquals(b.getRGB(0, 0), b.getRGB(150, 100));	// the body, on the background
         // a non-number fails before the view is paused: the view goes on rendering
-        s.text2.setText("abc");
+        s.widthText.setText("abc");
         try { s.buttonPressed("GO"); fail(); } catch (NumberFormatException e) {}
         assertTrue(JaliceTeddy.jaliceFrame.renderTarget.render());
         s.dispose();
