@@ -1,6 +1,5 @@
 package ui;
 
-import edu.cmu.cs.stage3.alice.scenegraph.ReferenceFrame;
 import edu.cmu.cs.stage3.alice.scenegraph.Transformable;
 import edu.cmu.cs.stage3.alice.scenegraph.Visual;
 import edu.cmu.cs.stage3.alice.scenegraph.io.XML;

@@ -2,20 +2,15 @@ package ui;
 
 import edu.cmu.cs.stage3.alice.scenegraph.Appearance;
 import edu.cmu.cs.stage3.alice.scenegraph.Color;
-import edu.cmu.cs.stage3.alice.scenegraph.Component;
 import edu.cmu.cs.stage3.alice.scenegraph.FillingStyle;
 import edu.cmu.cs.stage3.alice.scenegraph.IndexedTriangleArray;
 import edu.cmu.cs.stage3.alice.scenegraph.ShadingStyle;
 import edu.cmu.cs.stage3.alice.scenegraph.Transformable;
 import edu.cmu.cs.stage3.alice.scenegraph.Vertex3d;
-import edu.cmu.cs.stage3.alice.scenegraph.VertexGeometry;
 import edu.cmu.cs.stage3.alice.scenegraph.Visual;
 import edu.cmu.cs.stage3.math.Vector3;
 
 import java.awt.Point;
-
-import javax.vecmath.Tuple3d;
-import javax.vecmath.Vector3d;
 
 /**
  * Shows a picked set of triangles as a solid mesh under the picked model's vehicle. The static

@@ -25,8 +25,6 @@ import javax.vecmath.AxisAngle4d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Quat4d;
 import javax.vecmath.TexCoord2f;
-import javax.vecmath.Tuple3d;
-import javax.vecmath.Tuple4d;
 import javax.vecmath.Vector3d;
 
 import vrml.ImageData;
