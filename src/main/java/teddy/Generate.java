@@ -13,8 +13,8 @@ import java.util.Vector;
  * share the outline vertices (z = 0).
  */
 public class Generate {
-    /** a scales the heights, and thickness scales them again (1.0 round, 0.1 a plate). */
-    public static Polyhedron generate(Vector outline, double a, double thickness) {
+    /** height_scale scales the heights, and thickness scales them again (1.0 round, 0.1 a plate). */
+    public static Polyhedron generate(Vector outline, double height_scale, double thickness) {
         int n = outline.size();
         ArrayList<double[]> p = new ArrayList<double[]>();
         double area = 0, len = 0;
@@ -89,7 +89,7 @@ public class Generate {
                 double s = d[k]*d[k] - (q[0]-c[0])*(q[0]-c[0]) - (q[1]-c[1])*(q[1]-c[1]);
                 if (s > z[i]*z[i]) z[i] = Math.sqrt(s);
             }
-            z[i] *= a*thickness;
+            z[i] *= height_scale*thickness;
         }
         Vector vertices = new Vector(), indices = new Vector();
         for (int i = 0; i < n; i++) vertices.addElement(new double[] { p.get(i)[0], p.get(i)[1], 0 });
@@ -109,7 +109,7 @@ public class Generate {
      * Keeps the part of the outline right of x = 0, between its lowest and highest crossings of
      * x = 0, and mirrors it to the left, then generates.
      */
-    public static Polyhedron symmetric_generate(Vector outline, double a, double thickness) {
+    public static Polyhedron symmetric_generate(Vector outline, double height_scale, double thickness) {
         int n = outline.size(), bottom = -1, top = -1;
         double yb = 0, yt = 0, area = 0, len = 0;
         for (int i = 0; i < n; i++) {
@@ -127,7 +127,7 @@ public class Generate {
             if (bottom < 0 || cross[i] < yb) { bottom = i; yb = cross[i]; }
             if (top < 0 || cross[i] > yt) { top = i; yt = cross[i]; }
         }
-        if (bottom == top) return generate(outline, a, thickness);
+        if (bottom == top) return generate(outline, height_scale, thickness);
         // counter-clockwise, the right side runs upward from the bottom crossing to the top one
         Vector half = new Vector();
         for (int i = (bottom+1)%n; i != (top+1)%n; i = (i+1)%n) {
@@ -142,7 +142,7 @@ public class Generate {
             Vertex2D v = (Vertex2D)half.elementAt(i);
             result.addElement(new Vertex2D(-v.x, v.y));
         }
-        return generate(result, a, thickness);
+        return generate(result, height_scale, thickness);
     }
 
     static long key(long a, long b) {

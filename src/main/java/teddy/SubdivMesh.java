@@ -26,12 +26,12 @@ public class SubdivMesh {
     public void remesh() {
         Remesh.remesh(skin_mesh);
     }
-    /** Drift, remesh, drift; when b, the result also becomes the skeleton mesh. */
-    public void refine(boolean b) {
+    /** Drift, remesh, drift; when set_skeleton, the result also becomes the skeleton mesh. */
+    public void refine(boolean set_skeleton) {
         drift(5);
         remesh();
         drift(5);
-        if (b) set_skin_mesh_as_skeleton_mesh();
+        if (set_skeleton) set_skin_mesh_as_skeleton_mesh();
     }
     /** Taubin smoothing: five pairs of a shrinking (0.5) and an inflating (-0.53) Laplacian step. */
     public void taubin() {
