@@ -101,7 +101,7 @@ public class FileJobsTest {
         assertNotSame(body, JaliceTeddy.models.elementAt(0));
         assertEquals(before, tree(false));
     }
-    /** Also issue 5: the skin meshes' vertices, triangles, seams and sharps come back as they were. */
+    /** The skin meshes' vertices, triangles, seams and sharps come back as they were. */
     @Test
     public void saveThenOpenObjBringsTheSameTreeWithSeamsAndSharps() throws Exception {
         for (Model m : new Model[] { body, part }) {
