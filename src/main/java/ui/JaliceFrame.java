@@ -89,7 +89,7 @@ public class JaliceFrame extends Frame implements Runnable {
 			JaliceTeddy.slider.paint(g, awtComponent.getSize());
 		});
 
-		awtComponent.setPreferredSize(new Dimension(512, 512));
+		awtComponent.setPreferredSize(new Dimension(Painter.W, Painter.W));
 		MouseAdapter mouse = new MouseAdapter() {
 			public void mousePressed(MouseEvent e) { awtComponent.requestFocus(); handler.mousePressed(e); }
 			public void mouseDragged(MouseEvent e) { handler.mouseDragged(e); }

@@ -879,7 +879,7 @@ public class JaliceTeddy implements EventHandler {
 	operation_status = NONE;
 	// A press within 10 px of the centre marker drawn in paintOverlay (radius CENTER_R) starts
 	// dragging the part over its parent.
-	if ( center_p != null && Vector2.distance( center_p, p) < 10 ) {
+	if ( center_p != null && Vector2.distance( center_p, p) < CENTER_R ) {
 	    operation_status = DRAG_CENTER;
 	    start_drag_center( p );
 	    return;
