@@ -6,7 +6,6 @@ import edu.cmu.cs.stage3.alice.scenegraph.IndexedTriangleArray;
 import edu.cmu.cs.stage3.alice.scenegraph.TextureMap;
 import edu.cmu.cs.stage3.alice.scenegraph.Transformable;
 import edu.cmu.cs.stage3.alice.scenegraph.Vertex3d;
-import edu.cmu.cs.stage3.alice.scenegraph.VertexGeometry;
 import edu.cmu.cs.stage3.math.Matrix44;
 
 import java.awt.Graphics2D;
@@ -76,7 +75,7 @@ public class VrmlConv {
       coordIndexes[i + 1] = indices[j++];
       coordIndexes[i + 3] = -1;
     }
-    Vertex3d[] vertices = ((VertexGeometry)modelITA).getVertices();
+    Vertex3d[] vertices = modelITA.getVertices();
     Point3d[] coords = new Point3d[vertices.length];
     for( int i = 0 ; i < vertices.length; i++){
       // z軸は反転、scalingがある
