@@ -168,11 +168,13 @@ public class Generate {
             for (int k = 0; k < m && m > 3; k++) {
                 int i0 = left.get((k+m-1)%m), i1 = left.get(k), i2 = left.get((k+1)%m);
                 double[] a = p.get(i0), b = p.get(i1), c = p.get(i2);
-                boolean ok = orient(a, b, c) > 0;
+                // to within rounding, three points in a line make no ear and a point on an edge is inside
+                double e = 1e-9*((c[0]-a[0])*(c[0]-a[0]) + (c[1]-a[1])*(c[1]-a[1]));
+                boolean ok = orient(a, b, c) > e;
                 for (int j = 0; j < m && ok; j++) {
                     int q = left.get(j);
-                    if (q != i0 && q != i1 && q != i2 && orient(a, b, p.get(q)) >= 0
-                            && orient(b, c, p.get(q)) >= 0 && orient(c, a, p.get(q)) >= 0) ok = false;
+                    if (q != i0 && q != i1 && q != i2 && orient(a, b, p.get(q)) >= -e
+                            && orient(b, c, p.get(q)) >= -e && orient(c, a, p.get(q)) >= -e) ok = false;
                 }
                 if (ok) { ear = k; break; }
             }
